@@ -1,0 +1,30 @@
+package com.jalrivio.utils.model;
+
+public class FileCheckDataObject {
+     
+	//Data as a return object
+	private String data;
+	private boolean dataVal;
+	
+	/**
+	 * Sets only data; dataVal stays false.
+	 */
+	public FileCheckDataObject(String dataResponse) {
+		this.data = dataResponse;
+
+	}
+	
+	/**
+	 * Leaves data null, so toString returns null for objects built this way.
+	 */
+	public FileCheckDataObject(boolean dataResponse) {
+		this.dataVal = dataResponse;
+
+	}
+	 
+	public String toString() {
+		 return data;
+	}
+	
+		 
+}

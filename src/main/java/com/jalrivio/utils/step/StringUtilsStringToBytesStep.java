@@ -1,0 +1,62 @@
+package com.jalrivio.utils.step;
+
+import com.itko.lisa.test.CustJavaNodeInterface;
+import com.itko.lisa.test.TestCase;
+import com.itko.lisa.test.TestDefException;
+import com.itko.lisa.test.TestExec;
+import com.itko.lisa.test.TestRunException;
+import com.itko.util.ParameterList;
+import com.jalrivio.utils.impl.StringUtils;
+
+import java.util.Map;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+import org.w3c.dom.Element;
+
+public class StringUtilsStringToBytesStep implements CustJavaNodeInterface {
+	
+	private static final long serialVersionUID = -7605689927235770979L;
+
+	private static final String DATA = "data";
+	private static final String FORMAT = "format";
+	
+	private static final String PARAM_DELIMITER = "=&";
+	
+	private static final Log log = LogFactory.getLog( StringUtilsStringToBytesStep.class );
+
+	public void initialize(TestCase testCase, Element element)
+			throws TestDefException {		
+		log.debug("initialize: start");		
+	}
+
+	@Override
+	public ParameterList getParameters() {
+		// Produces "data=&format=&", declaring both parameters with empty defaults.
+		StringBuffer paramBuffer = new StringBuffer();
+		paramBuffer.append( DATA ).append( PARAM_DELIMITER )
+		.append( FORMAT ).append( PARAM_DELIMITER );
+		
+		return new ParameterList(paramBuffer.toString());
+	}
+
+	/**
+	 * The byte array is returned as the step result; a non-String value in vars fails the cast and
+	 * is rethrown wrapped.
+	 */
+	@Override
+	public Object executeNodeLogic(TestExec testExec, Map vars)
+			throws TestRunException {
+		try{
+			String data = (String)vars.get(DATA);
+			String format = (String)vars.get(FORMAT);
+			StringUtils stringUtils = new StringUtils();
+			byte[] byteData = stringUtils.convertStringToBytes(data, format);
+			return byteData;		
+		}catch(Exception e){
+		   log.error(e.getMessage(), e);
+		   throw new RuntimeException( e );
+		}
+	}
+
+}
