@@ -1,6 +1,6 @@
 package com.jalrivio.utils.controller;
 
-import com.amoebacode.ftp.FTPClient;
+import com.jalrivio.utils.controller.amoebacode.ftp.FTPClient;
 import com.itko.lisa.test.Environment;
 import com.itko.lisa.test.LisaException;
 import com.itko.lisa.test.TestCase;
