@@ -15,10 +15,11 @@ public class DateDiffDataObject {
 	}
 	
 	/**
-	 * Leaves data null, so toString on an object built from a long returns null.
+	 * Keeps the number and its text, so toString gives the number.
 	 */
 	public DateDiffDataObject(long dataResponse) {
 		this.dataVal = dataResponse;
+		this.data = String.valueOf(dataResponse);
 
 	}
 	 

@@ -1,7 +1,7 @@
 package com.jalrivio.utils.model;
 
 /**
- * Holds only a boolean and has no toString override, so printing shows the default object form.
+ * Holds only a boolean; toString gives true or false.
  */
 public class EmailDataObject {
      
@@ -11,6 +11,10 @@ public class EmailDataObject {
 	public EmailDataObject(boolean dataResponse) {
 		this.dataVal = dataResponse;
 
+	}
+
+	public String toString() {
+		 return String.valueOf(dataVal);
 	}
 	 
 		 

@@ -15,10 +15,11 @@ public class FileCheckDataObject {
 	}
 	
 	/**
-	 * Leaves data null, so toString returns null for objects built this way.
+	 * Keeps the flag and its text, so toString gives true or false.
 	 */
 	public FileCheckDataObject(boolean dataResponse) {
 		this.dataVal = dataResponse;
+		this.data = String.valueOf(dataResponse);
 
 	}
 	 

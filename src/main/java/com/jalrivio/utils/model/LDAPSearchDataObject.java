@@ -6,11 +6,15 @@ public class LDAPSearchDataObject {
 	private boolean data;
 	
 	/**
-	 * Only a boolean is held and there is no toString override.
+	 * Only a boolean is held; toString gives true or false.
 	 */
 	public LDAPSearchDataObject(boolean dataResponse) {
 		this.data = dataResponse;
 
+	}
+
+	public String toString() {
+		 return String.valueOf(data);
 	}
 	 
 		 

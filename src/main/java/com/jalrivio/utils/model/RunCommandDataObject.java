@@ -12,10 +12,11 @@ public class RunCommandDataObject {
 	}
 	
 	/**
-	 * Leaves data null, so toString returns null for objects built this way.
+	 * Keeps the flag and its text, so toString gives true or false.
 	 */
 	public RunCommandDataObject(boolean dataResponse) {
 		this.dataVal = dataResponse;
+		this.data = String.valueOf(dataResponse);
 
 	}
 	 

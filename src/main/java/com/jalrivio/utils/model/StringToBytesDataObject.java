@@ -12,11 +12,11 @@ public class StringToBytesDataObject {
 	}
 	
 	/**
-	 * Only the array reference is stored; data stays null, so toString returns null rather than
-	 * the bytes.
+	 * Keeps the array and its text, so toString gives the bytes as Arrays.toString writes them.
 	 */
 	public StringToBytesDataObject(byte[] dataResponse) {
 		this.dataarr = dataResponse;
+		this.data = java.util.Arrays.toString(dataResponse);
 
 	}
 	 
