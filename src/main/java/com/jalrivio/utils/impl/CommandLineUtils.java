@@ -21,9 +21,8 @@ public class CommandLineUtils {
         String command = params + " " + fileName;
         try {
             Process pr = Runtime.getRuntime().exec("cmd.exe /c cd \""+ commandPath + "\" & start cmd.exe /k \""+ command + "\"");
-            int prVal = pr.exitValue();
-            System.exit(prVal);
-            return true;
+            int prVal = pr.waitFor();
+            return prVal == 0;
         } catch (Exception e) {
             return false;
         }
@@ -32,9 +31,8 @@ public class CommandLineUtils {
     public static boolean runCommandLine(String commandPath, String command) {
         try {
             Process pr = Runtime.getRuntime().exec("cmd.exe /c cd \""+ commandPath + "\" & start cmd.exe /k \""+ command + "\"");
-            int prVal = pr.exitValue();
-            System.exit(prVal);
-            return true;
+            int prVal = pr.waitFor();
+            return prVal == 0;
         } catch (Exception e) {
             return false;
         }
