@@ -112,7 +112,10 @@ public class FTPClient {
 	/** Throws the server's last reply when the command did not get the reply it expects */
 	private void check(boolean expected) throws IllegalFTPResponseException {
 		if (!expected) {
-			throw new IllegalFTPResponseException(new FTPServerResponse(ftp.getReplyCode(), ftp.getReplyString()));
+			// the reply text starts with its code and a separator, as in "550 No such directory"
+			String reply = ftp.getReplyString();
+			String message = reply != null && reply.length() > 4 ? reply.substring(4) : reply;
+			throw new IllegalFTPResponseException(new FTPServerResponse(ftp.getReplyCode(), message));
 		}
 	}
 }
