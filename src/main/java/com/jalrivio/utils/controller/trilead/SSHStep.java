@@ -33,6 +33,7 @@ public class SSHStep extends TestNode implements CloneImplemented {
 	private static Log log = LogFactory.getLog("com.jalrivio.utils.ssh");
 
 	public static final String TAG_HOSTNAME = "hostname";
+	public static final String TAG_PORT = "port";
 	public static final String TAG_USERNAME = "username";
 	public static final String TAG_PASSWORD = "password";
 	public static final String TAG_AUTH = "auth";
@@ -346,16 +347,17 @@ public class SSHStep extends TestNode implements CloneImplemented {
 	}
 
 	/**
-	 * Blocks up to 30 s for condition 16 before reading; output is read only after that wait, and
-	 * a missing exit status becomes -1.
+	 * Blocks up to 30 s for condition 32, the exit status, before reading; output is read only
+	 * after that wait, and a missing exit status becomes -1.
 	 */
 	public static SSHResult execSSHCommand(Session sess, String tsCommand) throws Exception {
 		SSHResult result = new SSHResult();
 
 		sess.execCommand(tsCommand);
 
-		// Wait up to 30 seconds for the condition flag 16
-		sess.waitForCondition(16, 30000L);
+		// Wait up to 30 seconds for the condition flag 32 (exit status), which may come after the
+		// end of output (16)
+		sess.waitForCondition(32, 30000L);
 
 		// Read in the output for 'stdout' and 'stderr'
 		InputStream stdout = new StreamGobbler(sess.getStdout());
@@ -407,6 +409,7 @@ public class SSHStep extends TestNode implements CloneImplemented {
 	public void initialize(TestCase test, Element node)
 			throws TestDefException {
 		setHostname(XMLUtils.findChildGetItsText(node, TAG_HOSTNAME));
+		setPort(XMLUtils.findChildGetItsText(node, TAG_PORT));
 		setUsername(XMLUtils.findChildGetItsText(node, TAG_USERNAME));
 		setAuth(XMLUtils.findChildGetItsText(node, TAG_AUTH));
 		setPrivateKey(XMLUtils.findChildGetItsText(node, TAG_PRIVATE_KEY));
@@ -438,6 +441,7 @@ public class SSHStep extends TestNode implements CloneImplemented {
 	@Override
 	public void writeSubXML(PrintWriter pw) {
 		XMLUtils.streamTagAndChild(pw, TAG_HOSTNAME, hostname);
+		XMLUtils.streamTagAndChild(pw, TAG_PORT, port);
 		XMLUtils.streamTagAndChild(pw, TAG_USERNAME, username);
 		XMLUtils.streamTagAndChild(pw, TAG_AUTH, auth);
 		XMLUtils.streamTagAndChild(pw, TAG_PRIVATE_KEY, privateKey);

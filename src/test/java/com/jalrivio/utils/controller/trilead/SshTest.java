@@ -1,0 +1,127 @@
+package com.jalrivio.utils.controller.trilead;
+
+import static com.jalrivio.utils.TestSupport.load;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.itko.lisa.test.TestRunException;
+import com.jalrivio.utils.TestSupport.Exec;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** SSHStep and SFTPStep against the in-process SSH server. */
+class SshTest {
+
+    private static String connection(String user, String password, String auth) throws Exception {
+        return "<hostname>127.0.0.1</hostname><port>" + SshServer.port() + "</port><username>" + user
+            + "</username><password>" + com.itko.util.StrUtil.encodeString(password) + "</password><auth>" + auth + "</auth>";
+    }
+
+    private static SSHStep ssh(String name, String auth, String body) throws Exception {
+        return load(new SSHStep(), name, connection(SshServer.USER, SshServer.PASS, auth)
+            + "<privateKey>" + SshServer.privateKey() + "</privateKey><errorNode>handler</errorNode>" + body);
+    }
+
+    private static String run(Exec ts, com.itko.lisa.test.TestNode step) throws Exception {
+        ts.setCurrentNode(step);
+        if (step instanceof SSHStep) {
+            ((SSHStep) step).execute(ts);
+        } else {
+            ((SFTPStep) step).execute(ts);
+        }
+        return String.valueOf(ts.getLastResponse());
+    }
+
+    private static String sftp(Exec ts, String protocol, String command, String path, String file, String content) throws Exception {
+        return run(ts, load(new SFTPStep(), command, connection(SshServer.USER, SshServer.PASS, TrileadConnectionFactory.AUTH_PASSWORD)
+            + "<protocol>" + protocol + "</protocol><command>" + command + "</command><path>" + path + "</path><filename>"
+            + file + "</filename><content>" + content + "</content>"));
+    }
+
+    @Test
+    void nonInteractiveCommandAnswersStdoutAndSetsTheState() throws Exception {
+        Exec ts = new Exec();
+        assertEquals("hi\n", run(ts, ssh("echo", TrileadConnectionFactory.AUTH_PASSWORD, "<command>echo hi</command>")));
+        assertEquals("hi\n", ts.getStateValue("lisa.echo.stdout"));
+        assertEquals(0, ts.getStateValue("lisa.echo.exitstatus"));
+        assertEquals(0, ts.getStateValue("ssh.last.exitstatus"));
+
+        assertEquals("oops\n", run(ts, ssh("failing", TrileadConnectionFactory.AUTH_PASSWORD, "<command>echo oops 1>&amp;2; exit 3</command>")));
+        assertEquals(3, ts.getStateValue("lisa.failing.exitstatus"));
+        assertEquals("", ts.getStateValue("lisa.failing.stdout"));
+    }
+
+    @Test
+    void interactiveShellWaitsForThePromptThenRunsTheCommand() throws Exception {
+        Exec ts = new Exec();
+        SSHStep step = ssh("shell", TrileadConnectionFactory.AUTH_PASSWORD, "<mode>" + SSHStep.INTERACTIVE_MODE
+            + "</mode><intExpect># </intExpect><intCommand>echo in-the-shell</intCommand>");
+        try {
+            String screen = run(ts, step);
+            assertFalse(screen.startsWith("TIMEOUT"), screen);
+            assertTrue(screen.contains("in-the-shell"), screen);
+        } finally {
+            step.destroy(ts);
+        }
+    }
+
+    @Test
+    void sftpCommandsRunAsASequenceOfSteps() throws Exception {
+        Exec ts = new Exec();
+        Path root = SshServer.root();
+        assertEquals("/work/docs was created.", sftp(ts, "SFTP", "mkdir", "/work/docs", "", ""));
+        assertEquals("/work/docs/a.txt created.", sftp(ts, "SFTP", "create", "/work/docs", "a.txt", "first text"));
+        assertTrue(sftp(ts, "SFTP", "ls", "/work/docs", "", "").contains(">a.txt<"));
+        assertEquals("first text", sftp(ts, "SFTP", "read", "/work/docs", "a.txt", ""));
+        sftp(ts, "SFTP", "overwrite", "/work/docs", "a.txt", "FIRST");
+        assertEquals("FIRST text", Files.readString(root.resolve("work/docs/a.txt")));
+        assertEquals("/work/docs/a.txt deleted.", sftp(ts, "SFTP", "delete", "/work/docs", "a.txt", ""));
+        assertFalse(Files.exists(root.resolve("work/docs/a.txt")));
+    }
+
+    @Test
+    void scpPutThenGet(@TempDir Path local) throws Exception {
+        Exec ts = new Exec();
+        Files.createDirectories(SshServer.root().resolve("scp"));
+        assertEquals("/scp/b.txt put.", sftp(ts, "SCP", "put", "/scp", "b.txt", "scp text"));
+        assertEquals("scp text", sftp(ts, "SCP", "get", "/scp", "b.txt", ""));
+
+        SFTPStep toFolder = load(new SFTPStep(), "get", connection(SshServer.USER, SshServer.PASS, TrileadConnectionFactory.AUTH_PASSWORD)
+            + "<protocol>SCP</protocol><command>get</command><path>/scp</path><filename>b.txt</filename>"
+            + "<saveToFile>true</saveToFile><destFile>" + local + "</destFile>");
+        run(ts, toFolder);
+        assertEquals("scp text", Files.readString(local.resolve("b.txt")));
+    }
+
+    @Test
+    void allThreeAuthenticationSchemesLogIn() throws Exception {
+        for (String auth : TrileadConnectionFactory.AUTH_TYPES) {
+            Exec ts = new Exec();
+            assertEquals("in\n", run(ts, ssh("auth", auth, "<command>echo in</command>")), auth);
+        }
+    }
+
+    @Test
+    void failuresEndTheStep() throws Exception {
+        // a wrong password takes SSHStep's error branch with the failure as its response
+        Exec ts = new Exec();
+        SSHStep wrong = load(new SSHStep(), "wrong", connection("stranger", "wrong", TrileadConnectionFactory.AUTH_PASSWORD)
+            + "<command>echo hi</command><errorNode>handler</errorNode>");
+        String response = run(ts, wrong);
+        assertEquals("handler", ts.getNextNode());
+        assertTrue(response.contains("Authentication failed"), response);
+
+        // SFTPStep: a wrong password, an unknown SFTP command and an unknown SCP command
+        SFTPStep refused = load(new SFTPStep(), "refused", connection("stranger", "wrong", TrileadConnectionFactory.AUTH_PASSWORD)
+            + "<protocol>SFTP</protocol><command>ls</command><path>/</path>");
+        assertThrows(TestRunException.class, () -> run(new Exec(), refused));
+        assertThrows(TestRunException.class, () -> sftp(new Exec(), "SFTP", "chmod", "/", "x", ""));
+        assertThrows(TestRunException.class, () -> sftp(new Exec(), "SCP", "ls", "/", "x", ""));
+    }
+}
