@@ -135,23 +135,16 @@ public class Runner {
 
     /** Opens each registered step in its editor, a tab a step; closing the window saves and prints them. */
     static void edit(TestExec ts, List<Object> steps) {
-        Properties registry = new Properties();
-        try (InputStream in = Runner.class.getResourceAsStream("/steps.properties")) {
-            registry.load(in);
+        try {
             TestCaseInfo tci = new TestCaseInfo(ts);
             LisaFrame frame = new LisaFrame(ts.getTestCase().getName());
             List<CustomEditor> editors = new ArrayList<CustomEditor>();
             JTabbedPane tabs = new JTabbedPane();
             for (Object step : steps) {
-                String[] classes = registry.getProperty(step.getClass().getName(), "").split(",");
-                if (classes.length == 2) {
-                    TestNodeInfo ni = (TestNodeInfo) Class.forName(classes[0]).getDeclaredConstructor().newInstance();
-                    ni.migrate(step, tci);
-                    tci.addNode(ni, -1, false);
-                    CustomEditor editor = (CustomEditor) Class.forName(classes[1]).getDeclaredConstructor().newInstance();
-                    editor.setController(ni);
+                CustomEditor editor = openEditor(step, tci);
+                if (editor != null) {
                     editors.add(editor);
-                    tabs.addTab(ni.getName(), editor);
+                    tabs.addTab(((TestNodeInfo) editor.getController()).getName(), editor);
                 }
             }
             for (CustomEditor editor : editors) {
@@ -180,6 +173,27 @@ public class Runner {
             e.printStackTrace();
             System.exit(1);
         }
+    }
+
+    /**
+     * Hands a loaded step to the controller and editor that the plug-in registers for it and adds it
+     * to the test case; null when the step has none. The editor is not displayed yet.
+     */
+    public static CustomEditor openEditor(Object step, TestCaseInfo tci) throws Exception {
+        Properties registry = new Properties();
+        try (InputStream in = Runner.class.getResourceAsStream("/steps.properties")) {
+            registry.load(in);
+        }
+        String[] classes = registry.getProperty(step.getClass().getName(), "").split(",");
+        if (classes.length != 2) {
+            return null;
+        }
+        TestNodeInfo ni = (TestNodeInfo) Class.forName(classes[0]).getDeclaredConstructor().newInstance();
+        ni.migrate(step, tci);
+        tci.addNode(ni, -1, false);
+        CustomEditor editor = (CustomEditor) Class.forName(classes[1]).getDeclaredConstructor().newInstance();
+        editor.setController(ni);
+        return editor;
     }
 
     private static List<Element> children(Element parent, String tag) {

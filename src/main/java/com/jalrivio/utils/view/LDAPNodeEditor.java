@@ -18,7 +18,10 @@ import com.jalrivio.utils.controller.LDAPNode;
 
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 
+import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
@@ -112,6 +115,14 @@ public class LDAPNodeEditor extends CustomEditor
         GridBagHelper.addRow2GB(editor, new JLabel("Attribute List: "), LDAPAttributeListCB.getComponent());
         GridBagHelper.addRow2GB(editor, new JLabel("Current User:   "), currentUserCB.getComponent());
         GridBagHelper.addRow2GB(editor, onError);
+
+        JButton trymeB = new JButton("Execute Now");
+        trymeB.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent event) {
+                execute();
+            }
+        });
+        GridBagHelper.addRow2GB(editor, trymeB);
     }
 
     private void setupResponseEditor() 

@@ -360,6 +360,7 @@ public class SFTPStepEditor extends CustomEditor {
         settings.setPath(pathCB.getText());
         settings.setFilename(filenameCB.getText());
         settings.setContent(contentCB.getText());
+        settings.setSite(siteCB.getText());
         settings.setSaveToFile(saveToFileCB.isSelected());
         settings.setDestFile(destFilePathCB.getText());
         settings.setAuth(authCB.getSelectedItem().toString());
@@ -509,6 +510,7 @@ public class SFTPStepEditor extends CustomEditor {
             protocolCB.setSelectedItem(settings.getProtocol());
         	filenameCB.setText(settings.getFilename());
         	contentCB.setText(settings.getContent());
+        	siteCB.setText(settings.getSite());
             saveToFileCB.setSelected(settings.isSaveToFile());
             destFilePathCB.setText(settings.getDestFile());
         	// Settings saved without an auth scheme fall back to password authentication.
@@ -565,6 +567,7 @@ public class SFTPStepEditor extends CustomEditor {
         settings.setFilename(filenameCB.getText());
 	    settings.setProtocol(protocolCB.getSelectedItem().toString());
         settings.setContent(contentCB.getText());
+        settings.setSite(siteCB.getText());
         settings.setSaveToFile(saveToFileCB.isSelected());
         settings.setDestFile(destFilePathCB.getText());
         settings.setAuth(authCB.getSelectedItem().toString());

@@ -316,7 +316,7 @@ public class XtermUI extends JDialog implements ActionListener, WindowListener, 
                 StringBuffer sbExpect = recExpectList.get(i);
                 
                 String cmd = sbCmd.toString();
-                String expect = sbExpect.substring(sbExpect.lastIndexOf("\n"));
+                String expect = sbExpect.substring(sbExpect.lastIndexOf("\n") + 1);
                 log.debug("Expect: " + expect + " // Command: " + cmd);
             }
         }
@@ -352,7 +352,7 @@ public class XtermUI extends JDialog implements ActionListener, WindowListener, 
 			if (key == '\n') {
 				recCmdList.add(lastCmd);
 				recExpectList.add(lastExpect);
-				String expect = lastExpect.substring(lastExpect.lastIndexOf("\n")).trim();
+				String expect = lastExpect.substring(lastExpect.lastIndexOf("\n") + 1).trim();
 				lblExpectCount.setText(recCmdList.size() + "");
                 int txCount = recCmdList.size();
 				List<String> row = new ArrayList<String>(3);

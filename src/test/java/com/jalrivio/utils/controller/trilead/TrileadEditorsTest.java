@@ -1,0 +1,116 @@
+package com.jalrivio.utils.controller.trilead;
+
+import static com.jalrivio.utils.TestSupport.click;
+import static com.jalrivio.utils.TestSupport.edit;
+import static com.jalrivio.utils.TestSupport.fields;
+import static com.jalrivio.utils.TestSupport.find;
+import static com.jalrivio.utils.TestSupport.load;
+import static com.jalrivio.utils.TestSupport.takeMessages;
+import static com.jalrivio.utils.TestSupport.type;
+import static com.jalrivio.utils.TestSupport.xml;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.itko.lisa.editor.CustomEditor;
+import com.itko.lisa.editor.TestCaseInfo;
+import com.itko.lisa.editor.TestNodeInfo;
+import com.itko.util.StrUtil;
+import com.jalrivio.utils.TestSupport.Exec;
+import com.jalrivio.utils.controller.trilead.xterm.XtermUI;
+
+import java.awt.event.KeyEvent;
+import java.nio.file.Path;
+import java.util.List;
+
+import javax.swing.JTextArea;
+
+import org.apache.ftpserver.FtpServer;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** SSHStepEditor, SFTPStepEditor and the terminal recorder against the test servers. */
+class TrileadEditorsTest {
+
+    @AfterEach
+    void closeDialogs() {
+        takeMessages();
+    }
+
+    private static String connection() throws Exception {
+        return "<hostname>127.0.0.1</hostname><port>" + SshServer.port() + "</port><username>" + SshServer.USER
+            + "</username><password>" + StrUtil.encodeString(SshServer.PASS) + "</password><auth>"
+            + TrileadConnectionFactory.AUTH_PASSWORD + "</auth>";
+    }
+
+    @Test
+    void sshStepEditorTestsTheConnectionAndTheCommand() throws Exception {
+        CustomEditor editor = edit(load(new SSHStep(), "ssh", connection() + "<command>echo from-editor</command>"
+            + "<errorNode>fail</errorNode>"), new TestCaseInfo(new Exec()));
+        TestNodeInfo ni = (TestNodeInfo) editor.getController();
+        click(editor, "Test Connection");
+        assertEquals(List.of("Connection Test Passed."), takeMessages());
+        click(editor, "Test SSH Command");
+        assertEquals("from-editor\n", ni.getRet());
+        type(fields(editor).get(4), "echo saved");
+        editor.save();
+        assertTrue(xml(ni).contains("<command>echo saved</command>"), xml(ni));
+        assertTrue(xml(ni).contains("<port>" + SshServer.port() + "</port>"), xml(ni));
+    }
+
+    @Test
+    void sftpStepEditorRunsTheFtpSiteCommand(@TempDir Path home) throws Exception {
+        FtpServer ftp = FtpTestServer.start(home);
+        try {
+            CustomEditor editor = edit(load(new SFTPStep(), "ftp", "<protocol>FTP</protocol><hostname>127.0.0.1</hostname>"
+                + "<port>21</port><username>tester</username><password>" + StrUtil.encodeString("secret") + "</password>"
+                + "<command>site</command><path>/</path><site>HELP</site>"), new TestCaseInfo(new Exec()));
+            TestNodeInfo ni = (TestNodeInfo) editor.getController();
+            click(editor, "Test Connection");
+            assertEquals(List.of("Connection passed."), takeMessages());
+            click(editor, "Test Command");
+            assertEquals(List.of("FTP Command completed successfully"), takeMessages());
+            assertEquals("site argument HELP executed", ni.getRet());
+            editor.save();
+            assertTrue(xml(ni).contains("<site>HELP</site>"), xml(ni));
+        } finally {
+            ftp.stop();
+        }
+    }
+
+    @Test
+    void terminalRecordsACommandIntoANewSshStep() throws Exception {
+        TestCaseInfo tci = new TestCaseInfo(new Exec());
+        XtermUI terminal = new XtermUI(null);
+        String auth = TrileadConnectionFactory.AUTH_PASSWORD;
+        terminal.loadEngine("127.0.0.1", SshServer.USER, auth, TrileadConnectionFactory.getConnection("127.0.0.1",
+            SshServer.port(), SshServer.USER, SshServer.PASS, auth, null, null).openSession());
+        terminal.setSshHostname("127.0.0.1");
+        terminal.setSshUsername(SshServer.USER);
+        terminal.setSshAuth(auth);
+        terminal.setSshMode(SSHStep.INTERACTIVE_MODE);
+        terminal.startEngine(1, tci);
+        JTextArea screen = find(terminal.getContentPane(), JTextArea.class).get(0);
+        // the first prompt may come before the terminal is listening, so a first command makes a fresh one
+        for (String command : new String[] { "true", "echo recorded" }) {
+            String seen = null;
+            for (int i = 0; i < 50 && !(screen.getText().endsWith("# ") && screen.getText().equals(seen)); i++) {
+                seen = screen.getText();
+                Thread.sleep(100);
+            }
+            for (char key : (command + "\n").toCharArray()) {
+                terminal.keyTyped(new KeyEvent(screen, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, key));
+            }
+        }
+        click(terminal.getContentPane(), XtermUI.REC_STOP);
+        click(terminal.getContentPane(), "Add to Test Case and Close");
+
+        List<TestNodeInfo> added = tci.getNodeInfos();
+        assertEquals(2, added.size());
+        SSHStep step = (SSHStep) added.get(1).getAttribute(SSHStepController.SSH_STEP_KEY);
+        assertEquals("echo recorded", step.getIntCommand());
+        assertEquals("#", step.getIntExpect());
+        assertEquals(SSHStep.INTERACTIVE_MODE, step.getMode());
+        terminal.dispose();
+    }
+}
