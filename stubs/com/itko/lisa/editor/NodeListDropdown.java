@@ -19,8 +19,9 @@ public class NodeListDropdown extends JPanel {
         add(combo, BorderLayout.CENTER);
     }
 
+    /** Without a label, for forms that label their rows themselves. */
     public NodeListDropdown(boolean showLabel, boolean showEnd) {
-        this(showLabel ? "Next: " : "");
+        this("");
     }
 
     public void setAllowEmpty(boolean allowEmpty) {

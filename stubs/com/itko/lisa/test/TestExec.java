@@ -9,7 +9,7 @@ import java.util.regex.Pattern;
 public class TestExec {
 
     public static final String PROPERTY_PARAM_TYPE = "property";
-    public static final String LAST_RESPONSE = "LASTRESPONSE";
+    private static final String LAST_RESPONSE = "LASTRESPONSE";
 
     private static final Pattern PROPERTY = Pattern.compile("\\{\\{([^{}]+)\\}\\}");
 

@@ -19,15 +19,8 @@ import org.w3c.dom.Element;
  */
 public class SFTPStep extends TestNode {
 
-	public static final String TAG_HOSTNAME = "hostname";
-	public static final String TAG_PORT = "port";
-	public static final String TAG_USERNAME = "username";
-	public static final String TAG_PASSWORD = "password";
-	public static final String TAG_AUTH = "auth";
-	public static final String TAG_PRIVATE_KEY = "privateKey";
-	public static final String TAG_PRIVATE_KEY_PASS = "privateKeyPass";
+	// the connection and command tags are SSHStep's
 	public static final String TAG_PROTOCOL = "protocol";
-	public static final String TAG_COMMAND = "command";
 	public static final String TAG_PATH = "path";
 	public static final String TAG_FILENAME = "filename";
 	public static final String TAG_CONTENT = "content";
@@ -68,13 +61,13 @@ public class SFTPStep extends TestNode {
 	@Override
 	public void initialize(TestCase test, Element node) throws TestDefException {
 		SFTPStepSettings s = new SFTPStepSettings();
-		s.setHostname(XMLUtils.findChildGetItsText(node, TAG_HOSTNAME));
-		s.setPort(XMLUtils.findChildGetItsText(node, TAG_PORT));
-		s.setUsername(XMLUtils.findChildGetItsText(node, TAG_USERNAME));
-		s.setAuth(XMLUtils.findChildGetItsText(node, TAG_AUTH));
-		s.setPrivateKey(XMLUtils.findChildGetItsText(node, TAG_PRIVATE_KEY));
+		s.setHostname(XMLUtils.findChildGetItsText(node, SSHStep.TAG_HOSTNAME));
+		s.setPort(XMLUtils.findChildGetItsText(node, SSHStep.TAG_PORT));
+		s.setUsername(XMLUtils.findChildGetItsText(node, SSHStep.TAG_USERNAME));
+		s.setAuth(XMLUtils.findChildGetItsText(node, SSHStep.TAG_AUTH));
+		s.setPrivateKey(XMLUtils.findChildGetItsText(node, SSHStep.TAG_PRIVATE_KEY));
 		s.setProtocol(XMLUtils.findChildGetItsText(node, TAG_PROTOCOL));
-		s.setCommand(XMLUtils.findChildGetItsText(node, TAG_COMMAND));
+		s.setCommand(XMLUtils.findChildGetItsText(node, SSHStep.TAG_COMMAND));
 		s.setPath(XMLUtils.findChildGetItsText(node, TAG_PATH));
 		s.setFilename(XMLUtils.findChildGetItsText(node, TAG_FILENAME));
 		s.setContent(XMLUtils.findChildGetItsText(node, TAG_CONTENT));
@@ -83,8 +76,8 @@ public class SFTPStep extends TestNode {
 		s.setDestFile(XMLUtils.findChildGetItsText(node, TAG_DEST_FILE));
 		// passwords are saved encoded, as SSHStep saves them
 		try {
-			s.setPassword(StrUtil.decodeString(XMLUtils.findChildGetItsText(node, TAG_PASSWORD)));
-			s.setPrivateKeyPass(StrUtil.decodeString(XMLUtils.findChildGetItsText(node, TAG_PRIVATE_KEY_PASS)));
+			s.setPassword(StrUtil.decodeString(XMLUtils.findChildGetItsText(node, SSHStep.TAG_PASSWORD)));
+			s.setPrivateKeyPass(StrUtil.decodeString(XMLUtils.findChildGetItsText(node, SSHStep.TAG_PRIVATE_KEY_PASS)));
 		} catch (IOException ioe) {
 			throw new TestDefException("A saved password cannot be decoded: " + ioe.getMessage(), ioe);
 		}
@@ -93,21 +86,21 @@ public class SFTPStep extends TestNode {
 
 	@Override
 	public void writeSubXML(PrintWriter pw) {
-		XMLUtils.streamTagAndChild(pw, TAG_HOSTNAME, settings.getHostname());
-		XMLUtils.streamTagAndChild(pw, TAG_PORT, settings.getPort());
-		XMLUtils.streamTagAndChild(pw, TAG_USERNAME, settings.getUsername());
-		XMLUtils.streamTagAndChild(pw, TAG_AUTH, settings.getAuth());
-		XMLUtils.streamTagAndChild(pw, TAG_PRIVATE_KEY, settings.getPrivateKey());
+		XMLUtils.streamTagAndChild(pw, SSHStep.TAG_HOSTNAME, settings.getHostname());
+		XMLUtils.streamTagAndChild(pw, SSHStep.TAG_PORT, settings.getPort());
+		XMLUtils.streamTagAndChild(pw, SSHStep.TAG_USERNAME, settings.getUsername());
+		XMLUtils.streamTagAndChild(pw, SSHStep.TAG_AUTH, settings.getAuth());
+		XMLUtils.streamTagAndChild(pw, SSHStep.TAG_PRIVATE_KEY, settings.getPrivateKey());
 		XMLUtils.streamTagAndChild(pw, TAG_PROTOCOL, settings.getProtocol());
-		XMLUtils.streamTagAndChild(pw, TAG_COMMAND, settings.getCommand());
+		XMLUtils.streamTagAndChild(pw, SSHStep.TAG_COMMAND, settings.getCommand());
 		XMLUtils.streamTagAndChild(pw, TAG_PATH, settings.getPath());
 		XMLUtils.streamTagAndChild(pw, TAG_FILENAME, settings.getFilename());
 		XMLUtils.streamTagAndChild(pw, TAG_CONTENT, settings.getContent());
 		XMLUtils.streamTagAndChild(pw, TAG_SITE, settings.getSite());
 		XMLUtils.streamTagAndChild(pw, TAG_SAVE_TO_FILE, String.valueOf(settings.isSaveToFile()));
 		XMLUtils.streamTagAndChild(pw, TAG_DEST_FILE, settings.getDestFile());
-		XMLUtils.streamTagAndChild(pw, TAG_PASSWORD, StrUtil.encodeString(settings.getPassword()));
-		XMLUtils.streamTagAndChild(pw, TAG_PRIVATE_KEY_PASS, StrUtil.encodeString(settings.getPrivateKeyPass()));
+		XMLUtils.streamTagAndChild(pw, SSHStep.TAG_PASSWORD, StrUtil.encodeString(settings.getPassword()));
+		XMLUtils.streamTagAndChild(pw, SSHStep.TAG_PRIVATE_KEY_PASS, StrUtil.encodeString(settings.getPrivateKeyPass()));
 	}
 
 	/**
