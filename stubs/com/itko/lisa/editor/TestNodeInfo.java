@@ -59,10 +59,6 @@ public abstract class TestNodeInfo {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public String getTypeName() {
         return getEditorName();
     }

@@ -180,11 +180,7 @@ public class Runner {
      * to the test case; null when the step has none. The editor is not displayed yet.
      */
     public static CustomEditor openEditor(Object step, TestCaseInfo tci) throws Exception {
-        Properties registry = new Properties();
-        try (InputStream in = Runner.class.getResourceAsStream("/steps.properties")) {
-            registry.load(in);
-        }
-        String[] classes = registry.getProperty(step.getClass().getName(), "").split(",");
+        String[] classes = registry().getProperty(step.getClass().getName(), "").split(",");
         if (classes.length != 2) {
             return null;
         }
@@ -194,6 +190,20 @@ public class Runner {
         CustomEditor editor = (CustomEditor) Class.forName(classes[1]).getDeclaredConstructor().newInstance();
         editor.setController(ni);
         return editor;
+    }
+
+    private static Properties registry;
+
+    /** The plug-in's registration file, read once. */
+    private static synchronized Properties registry() throws Exception {
+        if (registry == null) {
+            Properties loaded = new Properties();
+            try (InputStream in = Runner.class.getResourceAsStream("/steps.properties")) {
+                loaded.load(in);
+            }
+            registry = loaded;
+        }
+        return registry;
     }
 
     private static List<Element> children(Element parent, String tag) {
