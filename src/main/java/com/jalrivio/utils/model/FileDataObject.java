@@ -59,6 +59,13 @@ public class FileDataObject {
 	}
 
 	/**
+	 * @return : String the name of the file
+	 */
+	public String toString() {
+		return filename;
+	}
+
+	/**
 	 * Assigns filename to the filename field
 	 */
 	public void setFilename(String name) {

@@ -166,7 +166,7 @@ public class FTPEngine {
 		for (int i = 0; i < names.length; i++) {
 			// Names are inserted without escaping, so names with markup characters produce
 			// malformed XML.
-			sbFiles.append("  < file>" + names[i] + "< /file>\n");				
+			sbFiles.append("  <file>" + names[i] + "</file>\n");				
 		}
 
 		sbFiles.append("</directory>");	
@@ -180,12 +180,16 @@ public class FTPEngine {
 		StringBuffer sbFile = new StringBuffer();
 		
 		// server and local paths
-		String serverPath = path + filename;
-		// The download goes to a local file named like the remote one in the working directory,
-		// which is deleted after reading.
-		String localPath = filename;
+		String serverPath = path + "/" + filename;
+		// With saveToFile the download goes to the destination file and is kept; otherwise to a
+		// local file named like the remote one in the working directory, deleted after reading.
+		String localPath = saveToFile ? localFilename : filename;
 
 		ftpClient.downloadFile(serverPath, localPath);
+
+		if (saveToFile) {
+			return "Local file: " + localFilename + " written.";
+		}
 
 		// Read local file
 		File resultFile = new File(localPath);
@@ -269,7 +273,7 @@ public class FTPEngine {
 	private void commonWrite(FTPClient ftpClient, String path, String filename, String content) throws Exception {
 		
 		// server and local paths
-		String serverPath = path + filename;
+		String serverPath = path + "/" + filename;
 		String localPath = filename;
 
 		// write content into local file

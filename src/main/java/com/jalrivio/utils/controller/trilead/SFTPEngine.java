@@ -138,10 +138,10 @@ public class SFTPEngine {
                 sbFiles.append("  <directory>" + entry.filename + "</directory>\n");
             } else {
                 // it's a file
-                sbFiles.append("  < file atime=\"" + convertTime(entry.attributes.atime) + "\"" + " atime_long=\""
+                sbFiles.append("  <file atime=\"" + convertTime(entry.attributes.atime) + "\"" + " atime_long=\""
                         + entry.attributes.atime + "\"" + " mtime=\"" + convertTime(entry.attributes.mtime) + "\""
                         + " mtime_long=\"" + entry.attributes.mtime + "\"" + " size=\"" + entry.attributes.size + "\""
-                        + ">" + entry.filename + "< /file>\n");
+                        + ">" + entry.filename + "</file>\n");
             }
         }
 

@@ -1,5 +1,6 @@
 package com.jalrivio.utils.controller.trilead;
 
+import static com.jalrivio.utils.TestSupport.element;
 import static com.jalrivio.utils.TestSupport.load;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -14,6 +15,7 @@ import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.w3c.dom.Element;
 
 /** SSHStep and SFTPStep against the in-process SSH server. */
 class SshTest {
@@ -77,7 +79,8 @@ class SshTest {
         Path root = SshServer.root();
         assertEquals("/work/docs was created.", sftp(ts, "SFTP", "mkdir", "/work/docs", "", ""));
         assertEquals("/work/docs/a.txt created.", sftp(ts, "SFTP", "create", "/work/docs", "a.txt", "first text"));
-        assertTrue(sftp(ts, "SFTP", "ls", "/work/docs", "", "").contains(">a.txt<"));
+        Element listing = element(sftp(ts, "SFTP", "ls", "/work/docs", "", ""));
+        assertEquals("a.txt", listing.getElementsByTagName("file").item(0).getTextContent());
         assertEquals("first text", sftp(ts, "SFTP", "read", "/work/docs", "a.txt", ""));
         sftp(ts, "SFTP", "overwrite", "/work/docs", "a.txt", "FIRST");
         assertEquals("FIRST text", Files.readString(root.resolve("work/docs/a.txt")));

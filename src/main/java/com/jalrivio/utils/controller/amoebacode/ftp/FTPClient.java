@@ -1,5 +1,6 @@
 package com.jalrivio.utils.controller.amoebacode.ftp;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -80,9 +81,15 @@ public class FTPClient {
 	 */
 	public void downloadFile(String serverPath, String localPath, boolean binary) throws IOException {
 		check(ftp.setFileType(binary ? FTP.BINARY_FILE_TYPE : FTP.ASCII_FILE_TYPE));
+		boolean retrieved;
 		try (OutputStream out = new FileOutputStream(localPath)) {
-			check(ftp.retrieveFile(serverPath, out));
+			retrieved = ftp.retrieveFile(serverPath, out);
 		}
+		if (!retrieved) {
+			// a refused transfer leaves no empty local file behind
+			new File(localPath).delete();
+		}
+		check(retrieved);
 	}
 
 	public void uploadFile(String serverPath, String localPath) throws IOException {
