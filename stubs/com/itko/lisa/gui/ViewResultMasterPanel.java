@@ -5,6 +5,7 @@ import com.itko.lisa.editor.TestCaseInfo;
 import com.itko.lisa.editor.TestNodeInfo;
 
 import java.awt.BorderLayout;
+import java.util.Arrays;
 
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -22,7 +23,7 @@ public class ViewResultMasterPanel extends JPanel {
 
     public void setNodeInfo(TestCaseInfo tci, TestNodeInfo ni) {
         Object ret = ni.getRet();
-        text.setText(ret == null ? "" : ret.toString());
+        text.setText(ret == null ? "" : ret instanceof byte[] ? Arrays.toString((byte[]) ret) : ret.toString());
     }
 
     /** Nothing to keep: the panel only shows the value. */

@@ -3,6 +3,7 @@ package com.jalrivio.utils.view;
 import static com.jalrivio.utils.TestSupport.click;
 import static com.jalrivio.utils.TestSupport.edit;
 import static com.jalrivio.utils.TestSupport.fields;
+import static com.jalrivio.utils.TestSupport.find;
 import static com.jalrivio.utils.TestSupport.load;
 import static com.jalrivio.utils.TestSupport.takeMessages;
 import static com.jalrivio.utils.TestSupport.type;
@@ -14,6 +15,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.itko.lisa.editor.CustomEditor;
 import com.itko.lisa.editor.TestCaseInfo;
 import com.itko.lisa.editor.TestNodeInfo;
+import com.itko.lisa.gui.ViewResultMasterPanel;
 import com.itko.lisa.test.StepConnection;
 import com.itko.lisa.test.StepConnectionType;
 import com.itko.lisa.test.StepNameChangeListener;
@@ -42,8 +44,9 @@ import com.jalrivio.utils.impl.JSONUtils;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
+
+import javax.swing.JTextArea;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -124,9 +127,8 @@ class EditorsTest {
             assertTrue(xml(ni).contains("<onError>fail</onError>"), c.step.getName() + ": " + xml(ni));
             if (c.expected != null) {
                 click(editor, "Execute Now");
-                Object ret = ni.getRet();
-                assertEquals(c.expected, ret instanceof byte[] ? Arrays.toString((byte[]) ret) : String.valueOf(ret),
-                    c.step.getName() + ": " + takeMessages());
+                JTextArea result = find(find(editor, ViewResultMasterPanel.class).get(0), JTextArea.class).get(0);
+                assertEquals(c.expected, result.getText(), c.step.getName() + ": " + takeMessages());
             }
         }
         assertTrue(Files.isDirectory(dir.resolve("made")));

@@ -357,6 +357,7 @@ public class SSHStepEditor extends CustomEditor {
 				                                    	lisaTerminal.setSshHostname(sshHostname);
 				                                    	lisaTerminal.setSshMode(sshMode);
 				                                    	lisaTerminal.setSshPassword(sshPassword);
+				                                    	lisaTerminal.setSshPort(sshPort);
 				                                    	lisaTerminal.setSshPrivateKey(sshPrivateKey);
 				                                    	lisaTerminal.setSshPrivateKeyPassword(sshPrivateKeyPass);
 				                                    	lisaTerminal.setSshUsername(sshUsername);
@@ -376,6 +377,7 @@ public class SSHStepEditor extends CustomEditor {
 				                                    	lisaTerminal.setSshHostname(sshHostname);
 				                                    	lisaTerminal.setSshMode(sshMode);
 				                                    	lisaTerminal.setSshPassword(sshPassword);
+				                                    	lisaTerminal.setSshPort(sshPort);
 				                                    	lisaTerminal.setSshPrivateKey(sshPrivateKey);
 				                                    	lisaTerminal.setSshPrivateKeyPassword(sshPrivateKeyPass);
 				                                    	lisaTerminal.setSshUsername(sshUsername);

@@ -18,6 +18,7 @@ import com.itko.util.StrUtil;
 import com.jalrivio.utils.TestSupport.Exec;
 import com.jalrivio.utils.controller.trilead.xterm.XtermUI;
 
+import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.nio.file.Path;
 import java.util.List;
@@ -81,15 +82,18 @@ class TrileadEditorsTest {
     @Test
     void terminalRecordsACommandIntoANewSshStep() throws Exception {
         TestCaseInfo tci = new TestCaseInfo(new Exec());
-        XtermUI terminal = new XtermUI(null);
-        String auth = TrileadConnectionFactory.AUTH_PASSWORD;
-        terminal.loadEngine("127.0.0.1", SshServer.USER, auth, TrileadConnectionFactory.getConnection("127.0.0.1",
-            SshServer.port(), SshServer.USER, SshServer.PASS, auth, null, null).openSession());
-        terminal.setSshHostname("127.0.0.1");
-        terminal.setSshUsername(SshServer.USER);
-        terminal.setSshAuth(auth);
-        terminal.setSshMode(SSHStep.INTERACTIVE_MODE);
-        terminal.startEngine(1, tci);
+        CustomEditor editor = edit(load(new SSHStep(), "ssh", connection() + "<mode>" + SSHStep.INTERACTIVE_MODE
+            + "</mode><errorNode>fail</errorNode>"), tci);
+        // the terminal is modal, so Launch Terminal returns only when it closes
+        Thread launch = new Thread(() -> click(editor, "Launch Terminal"));
+        launch.start();
+        XtermUI terminal = null;
+        for (int i = 0; i < 50 && terminal == null; i++) {
+            Thread.sleep(100);
+            for (Window w : Window.getWindows()) {
+                terminal = w instanceof XtermUI && w.isShowing() ? (XtermUI) w : terminal;
+            }
+        }
         JTextArea screen = find(terminal.getContentPane(), JTextArea.class).get(0);
         // the first prompt may come before the terminal is listening, so a first command makes a fresh one
         for (String command : new String[] { "true", "echo recorded" }) {
@@ -105,12 +109,24 @@ class TrileadEditorsTest {
         click(terminal.getContentPane(), XtermUI.REC_STOP);
         click(terminal.getContentPane(), "Add to Test Case and Close");
 
+        launch.join(5000);
+
         List<TestNodeInfo> added = tci.getNodeInfos();
-        assertEquals(2, added.size());
-        SSHStep step = (SSHStep) added.get(1).getAttribute(SSHStepController.SSH_STEP_KEY);
+        assertEquals(3, added.size());
+        SSHStep step = (SSHStep) added.get(2).getAttribute(SSHStepController.SSH_STEP_KEY);
         assertEquals("echo recorded", step.getIntCommand());
         assertEquals("#", step.getIntExpect());
         assertEquals(SSHStep.INTERACTIVE_MODE, step.getMode());
+        // connections are pooled without their port, so only the saved step shows a lost port
+        assertTrue(xml(added.get(2)).contains("<port>" + SshServer.port() + "</port>"), xml(added.get(2)));
         terminal.dispose();
+        Exec ts = new Exec();
+        try {
+            ts.setCurrentNode(step);
+            step.execute(ts);
+            assertTrue(String.valueOf(ts.getLastResponse()).contains("recorded\n"), String.valueOf(ts.getLastResponse()));
+        } finally {
+            step.destroy(ts);
+        }
     }
 }

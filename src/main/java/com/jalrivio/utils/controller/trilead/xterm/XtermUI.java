@@ -68,6 +68,7 @@ public class XtermUI extends JDialog implements ActionListener, WindowListener, 
 	private String sshErrorNode;
 	private String sshHostname;
 	private String sshMode;
+	private String sshPort;
 	private String sshPassword;
 	private String sshPrivateKey;
 	private String sshPrivateKeyPassword;
@@ -177,6 +178,7 @@ public class XtermUI extends JDialog implements ActionListener, WindowListener, 
                 newSshNode.setIntCommand(intCommand);
                 newSshNode.setIntExpect(intExpect);
                 newSshNode.setMode(sshMode);
+                newSshNode.setPort(sshPort);
                 newSshNode.setPassword(sshPassword);
                 newSshNode.setPrivateKey(sshPrivateKey);
                 newSshNode.setPrivateKeyPass(sshPrivateKeyPassword);
@@ -236,6 +238,10 @@ public class XtermUI extends JDialog implements ActionListener, WindowListener, 
 
     public void setSshMode(String sshMode) {
         this.sshMode = sshMode;
+    }
+
+    public void setSshPort(String sshPort) {
+        this.sshPort = sshPort;
     }
 
     public String getSshPassword() {
