@@ -51,7 +51,8 @@ public class SSHStep extends TestNode implements CloneImplemented {
 
 	/**
 	 * State keys under which the session and engine are kept between executions of the same test
-	 * run; destroy() closes whatever is left under them.
+	 * run, each followed by the step's mode and connection (see stateKey); destroy() closes
+	 * whatever is left under them.
 	 */
 	public static final String TS_SESSION = "lisa.ssh.session";
 	public static final String TS_ENGINE = "lisa.ssh.engine";
@@ -208,16 +209,27 @@ public class SSHStep extends TestNode implements CloneImplemented {
 	 * the engine out.
 	 */
 	public void destroy(TestExec ts) {
-		Session sess = (Session) ts.getStateValue(TS_SESSION);
+		String key = stateKey(ts);
+		Session sess = (Session) ts.getStateValue(TS_SESSION + key);
 		if (sess != null) {
 			log.debug("Closing SSH interactive session");
 			sess.close();
+			ts.setStateValue(TS_SESSION + key, null);
 		}
-		XtermEngine engine = (XtermEngine) ts.getStateValue(TS_ENGINE);
+		XtermEngine engine = (XtermEngine) ts.getStateValue(TS_ENGINE + key);
 		if (engine != null) {
 			log.debug("Logging out from XtermEngine: " + engine.getKey());
 			engine.logout();
+			ts.setStateValue(TS_ENGINE + key, null);
 		}
+	}
+
+	/**
+	 * Steps share a stored session and engine only when mode, user, host, port and auth match.
+	 */
+	private String stateKey(TestExec ts) {
+		return "." + mode + ":" + ts.parseInState(username) + "@" + ts.parseInState(hostname) + ":"
+				+ ts.parseInState(getPort()) + ":" + ts.parseInState(auth);
 	}
 	
 	/**
@@ -245,6 +257,7 @@ public class SSHStep extends TestNode implements CloneImplemented {
 		String tsPrivateKeyPass = ts.parseInState(privateKeyPass);
 		String tsIntExpect = ts.parseInState(intExpect);
 		String tsIntCommand = ts.parseInState(intCommand);
+		String key = stateKey(ts);
 		
 		Connection conn = null;
 		Session sess = null;
@@ -254,14 +267,14 @@ public class SSHStep extends TestNode implements CloneImplemented {
 		try {
 			conn = TrileadConnectionFactory.getConnection(tsHostname, tsPort, tsUsername, tsPassword, tsAuth, tsPrivateKey, tsPrivateKeyPass);
 			lConnectionDone = System.currentTimeMillis(); // ssh connection established
-			// A session stored by an earlier interactive run is reused; non-interactive runs
-			// always clear it in finally, so they open a fresh one each time.
-			sess = (Session)ts.getStateValue(TS_SESSION);
+			// A session stored by an earlier interactive run with the same connection is reused;
+			// non-interactive runs always clear theirs in finally, so they open a fresh one each time.
+			sess = (Session)ts.getStateValue(TS_SESSION + key);
 			if (sess == null) {
 				// If not reusing sess, create new channel for this execution
 				log.debug("Creating a new session");
 				sess = conn.openSession();
-				ts.setStateValue(TS_SESSION, sess);
+				ts.setStateValue(TS_SESSION + key, sess);
 			}
 			lClientDone = System.currentTimeMillis(); // Client Created. Let's send command
 			String msg = new String("");
@@ -293,10 +306,10 @@ public class SSHStep extends TestNode implements CloneImplemented {
 				ts.setStateValue("ssh.last.exitstatus", result.getExitStatus());
 				
 			} else if (mode.equals(INTERACTIVE_MODE)) {
-				XtermEngine engine = (XtermEngine)ts.getStateValue(TS_ENGINE);
+				XtermEngine engine = (XtermEngine)ts.getStateValue(TS_ENGINE + key);
 				if (engine == null) {
 					engine = XtermEngine.getEngine(tsHostname, tsUsername, tsAuth);
-					ts.setStateValue(TS_ENGINE, engine);
+					ts.setStateValue(TS_ENGINE + key, engine);
 				}
 				engine.connect(sess);
 				engine.setEngineStatus(2);
@@ -314,10 +327,14 @@ public class SSHStep extends TestNode implements CloneImplemented {
 			// Report the failure; the connection is invalidated during cleanup
 			ts.setLastResponse(e.getMessage());
 			raiseNodeFailedEvent(ts, getErrorNode(), name, e.getMessage(), e);
-			// The finally block still runs: it closes the session in non-interactive mode and
-			// calls cleanup with invalidate still true.
+			// The finally block still runs: it closes the session in non-interactive mode, drops
+			// the interactive session and engine, and calls cleanup with invalidate still true.
 			return; // finally will be called on the way out
 		} finally {
+			if (invalidate && mode.equals(INTERACTIVE_MODE)) {
+				// the session dies with the invalidated connection, so it is not kept for later runs
+				destroy(ts);
+			}
 			if (mode.equals(NON_INTERACTIVE_MODE)) {
 				// Nulls out the session object, as you cannot reuse it
 				if (sess != null) {
@@ -325,7 +342,7 @@ public class SSHStep extends TestNode implements CloneImplemented {
 					// state rather than kept for the next execution.
 					sess.close();
 					sess = null;
-					ts.setStateValue(TS_SESSION, sess);
+					ts.setStateValue(TS_SESSION + key, sess);
 					log.debug("session close");
 				}
 			}
@@ -347,19 +364,15 @@ public class SSHStep extends TestNode implements CloneImplemented {
 	}
 
 	/**
-	 * Blocks up to 30 s for condition 32, the exit status, before reading; output is read only
-	 * after that wait, and a missing exit status becomes -1.
+	 * Reads all output first, then waits up to 30 s for condition 32, the exit status; a missing
+	 * exit status becomes -1.
 	 */
 	public static SSHResult execSSHCommand(Session sess, String tsCommand) throws Exception {
 		SSHResult result = new SSHResult();
 
 		sess.execCommand(tsCommand);
 
-		// Wait up to 30 seconds for the condition flag 32 (exit status), which may come after the
-		// end of output (16)
-		sess.waitForCondition(32, 30000L);
-
-		// Read in the output for 'stdout' and 'stderr'
+		// Read in the output for 'stdout' and 'stderr'; reading keeps the channel window open
 		InputStream stdout = new StreamGobbler(sess.getStdout());
 		BufferedReader brStdout = new BufferedReader(new InputStreamReader(stdout));
 		InputStream stderr = new StreamGobbler(sess.getStderr());
@@ -370,6 +383,10 @@ public class SSHStep extends TestNode implements CloneImplemented {
 		log.debug("stdout = " + result.getStdout());
 		result.setStderr(readBuffer(brStderr));
 		log.debug("stderr = " + result.getStderr());
+
+		// Wait up to 30 seconds for the condition flag 32 (exit status), which may come after the
+		// end of output (16)
+		sess.waitForCondition(32, 30000L);
 
 		// Gobble one final response used for TS flag
 		result.setExitStatus(sess.getExitStatus());

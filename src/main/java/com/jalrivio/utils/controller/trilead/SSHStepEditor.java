@@ -205,6 +205,7 @@ public class SSHStepEditor extends CustomEditor {
 				
 			}
 		});
+        termButtonHolder.add(execTermB);
 		
         // The row count passed to GridPanel equals the number of add calls below: 9 here and 6 in
         // gpData.
@@ -244,11 +245,11 @@ public class SSHStepEditor extends CustomEditor {
 	}
 	
 	/**
-	 * Returns true only when the factory builds a connection and testConnection accepts it. Any
-	 * exception gives false. The connection is kept in conn for the callback in testButton to
-	 * reuse.
+	 * Returns true only when the factory builds a connection and testConnection accepts it. A
+	 * connection that cannot be made throws with its cause, and conn is left null. The connection
+	 * is kept in conn for the callback in testButton to reuse.
 	 */
-	private boolean makeConnection(String tsHostname, int tsPort, String tsUsername, String tsPassword, String tsAuth, String tsPrivateKey, String tsPrivateKeyPass) {
+	private boolean makeConnection(String tsHostname, int tsPort, String tsUsername, String tsPassword, String tsAuth, String tsPrivateKey, String tsPrivateKeyPass) throws TestRunException {
 		boolean bPassed = false;
 		
 		try {
@@ -257,6 +258,8 @@ public class SSHStepEditor extends CustomEditor {
 			bPassed = TrileadConnectionFactory.testConnection(conn);
 				
 		} catch (Exception e) {
+			conn = null;
+			throw new TestRunException("Unable to connect: " + e.getMessage(), e);
 		}
 		
 		return bPassed;
@@ -277,7 +280,7 @@ public class SSHStepEditor extends CustomEditor {
 		final String sshHostname = hostCB.getText();
 		final String tsHostname = ts.parseInState(sshHostname);
 		final String sshPort = portCB.getText();
-		final int tsPort = Integer.parseInt(sshPort);
+		final String tsPort = ts.parseInState(sshPort);
 		final String sshUsername = usernameCB.getText();
 		final String tsUsername = ts.parseInState(sshUsername);
 		final String sshPassword = new String(passwordCB.getPassword());
@@ -312,7 +315,7 @@ public class SSHStepEditor extends CustomEditor {
 				                                	// The connection is made for every mode, but bPassed
 				                                	// only affects the message in the connection-test
 				                                	// branch.
-				                                	boolean bPassed = makeConnection(tsHostname, tsPort, tsUsername, tsPassword, tsAuth, tsPrivateKey, tsPrivateKeyPass);
+				                                	boolean bPassed = makeConnection(tsHostname, Integer.parseInt(tsPort), tsUsername, tsPassword, tsAuth, tsPrivateKey, tsPrivateKeyPass);
 				                                    if(execMode == EXEC_SSH_CMD) {
 							                            Session sess = conn.openSession();
 							                            SSHResult result = SSHStep.execSSHCommand(sess, tsCommand);

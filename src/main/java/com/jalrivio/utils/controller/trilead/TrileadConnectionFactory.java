@@ -8,6 +8,7 @@ import com.trilead.ssh2.InteractiveCallback;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -23,6 +24,8 @@ public class TrileadConnectionFactory implements PoolableObjectFactory, Interact
 	
 	private static Log log = LogFactory.getLog("com.itko.lisa.ext.ssh");
 	private static Map<String, GenericObjectPool> poolMap = new HashMap<String, GenericObjectPool>();
+	// The pool each lent connection came from, so cleanup finds it even after getConnection dropped it
+	private static Map<Connection, ObjectPool> lentMap = new HashMap<Connection, ObjectPool>();
 	public final static String STEP_VERSION = "1.2";
 	public static final String AUTH_PASSWORD = "Authenticate with Password";
 	public static final String AUTH_KEYBOARD = "Authenticate with Keyboard Interactive";
@@ -60,37 +63,47 @@ public class TrileadConnectionFactory implements PoolableObjectFactory, Interact
 	}
 	
 	/**
-	 * Get a pooled connection, creating the pool for this user/host/auth on first use
+	 * Get a pooled connection, creating the pool for this user/host/port/auth and credentials on
+	 * first use
 	 */
-	protected synchronized static Connection getConnection(	String tsHostname,
+	protected static Connection getConnection(	String tsHostname,
 															int tsPort,
 															String tsUsername,
 															String tsPassword,
 															String tsAuth,
 															String tsPrivateKey,
 															String tsPrivateKeyPass) throws Exception {
-		// The pool key leaves out port, password and key material, so a later call with the same
-		// user, host and auth but other credentials reuses the first pool and its factory.
-		String key = tsUsername + "@" + tsHostname + ":" + tsAuth;
-		GenericObjectPool clientPool = poolMap.get(key);
-
-		if (clientPool == null) {
-			log.debug("Creating a new() GenericObjectPool and Factory");
-			TrileadConnectionFactory factory = new TrileadConnectionFactory(tsHostname, tsPort, tsUsername,tsPassword,tsAuth,tsPrivateKey,tsPrivateKeyPass);
-			// At most 5 live connections per key; a sixth borrower blocks with no time limit
-			// (maxWait 0), and each borrowed connection is pinged first, so dead ones are
-			// destroyed rather than handed out.
-			clientPool = new GenericObjectPool(factory,5,GenericObjectPool.WHEN_EXHAUSTED_BLOCK,0,true,false); // maxActive, whenExhaustedAction, maxWait, testOnBorrow, testOnReturn
-			poolMap.put(key, clientPool);
+		// The pool key holds the port and a hash of password and key material, so a call with another
+		// port or other credentials gets a pool and factory of its own.
+		String key = tsUsername + "@" + tsHostname + ":" + tsPort + ":" + tsAuth + ":" + Objects.hash(tsPassword, tsPrivateKey, tsPrivateKeyPass);
+		GenericObjectPool clientPool;
+		synchronized (poolMap) {
+			clientPool = poolMap.get(key);
+			if (clientPool == null) {
+				log.debug("Creating a new() GenericObjectPool and Factory");
+				TrileadConnectionFactory factory = new TrileadConnectionFactory(tsHostname, tsPort, tsUsername,tsPassword,tsAuth,tsPrivateKey,tsPrivateKeyPass);
+				// At most 5 live connections per key; a sixth borrower blocks with no time limit
+				// (maxWait 0), and each borrowed connection is pinged first, so dead ones are
+				// destroyed rather than handed out.
+				clientPool = new GenericObjectPool(factory,5,GenericObjectPool.WHEN_EXHAUSTED_BLOCK,0,true,false); // maxActive, whenExhaustedAction, maxWait, testOnBorrow, testOnReturn
+				poolMap.put(key, clientPool);
+			}
 		}
 		Connection conn = null;
 		try {
+			// Borrowed outside the lock, so a borrower waiting on a full pool stalls only its key
 			conn = (Connection) clientPool.borrowObject();
+			synchronized (poolMap) {
+				lentMap.put(conn, clientPool);
+			}
 		} catch (Exception e) {
 			log.debug("***** Unable to borrow object");
-			// Dropping the pool on a failed borrow makes the next call build a fresh factory,
-			// which is how new credentials for the same key take effect.
-			poolMap.remove(key);
+			// Dropping the pool on a failed borrow makes the next call build a fresh factory and
+			// connections; closing it closes its idle ones, and lent ones as they come back.
+			synchronized (poolMap) {
+				poolMap.remove(key, clientPool);
+			}
+			clientPool.close();
 			throw new TestRunException(e.getMessage(),e);
 		}
 		return conn;
@@ -102,10 +115,11 @@ public class TrileadConnectionFactory implements PoolableObjectFactory, Interact
 	protected static void cleanupConnection(Connection conn, String tsHostname, String tsUsername, String tsAuth, boolean invalidate) {
 		try {
 			String key = tsUsername + "@" + tsHostname + ":" + tsAuth;
-			// Looks up by the same key format as getConnection; if no pool exists the null
-			// dereference is caught and only logged, so the connection is neither returned nor
-			// closed.
-			ObjectPool clientPool = (ObjectPool) poolMap.get(key);
+			// The pool the connection was lent from; a connection that cannot go back is closed
+			ObjectPool clientPool;
+			synchronized (poolMap) {
+				clientPool = lentMap.remove(conn);
+			}
 			if(invalidate){
 				log.debug("Invalidating connection for: " + key );
 				clientPool.invalidateObject(conn);
@@ -114,6 +128,9 @@ public class TrileadConnectionFactory implements PoolableObjectFactory, Interact
 			}
 		} catch (Exception e) {
 			log.debug(e.getMessage(), e);
+			if (conn != null) {
+				conn.close();
+			}
 		}
 	}
 
@@ -124,10 +141,13 @@ public class TrileadConnectionFactory implements PoolableObjectFactory, Interact
 		log.debug("Creating new() Connection for "+ username +"@"+hostname+" using " + auth + " authentication scheme.");
 		Connection conn = new Connection(hostname, port);
 		
-		// restrict the connection to the blowfish ciphers
-		String[] cipherArr = new String[2];
-		cipherArr[0]="blowfish-ctr";
-		cipherArr[1]="blowfish-cbc";
+		// prefer the AES counter-mode ciphers; the blowfish ones remain for servers that offer no other
+		String[] cipherArr = new String[5];
+		cipherArr[0]="aes256-ctr";
+		cipherArr[1]="aes192-ctr";
+		cipherArr[2]="aes128-ctr";
+		cipherArr[3]="blowfish-ctr";
+		cipherArr[4]="blowfish-cbc";
 		conn.setClient2ServerCiphers(cipherArr);
 		conn.setServer2ClientCiphers(cipherArr);
 		
@@ -149,7 +169,7 @@ public class TrileadConnectionFactory implements PoolableObjectFactory, Interact
 			boolean isAuthenticated = checkAuth(conn,username);
 	
 			// A refused login surfaces as an exception so makeObject fails and the pool never
-			// holds an unauthenticated connection.
+			// holds an unauthenticated connection; the connection is closed first.
 			if(isAuthenticated == false)
 			{
 				String[] remainingAuths = conn.getRemainingAuthMethods(username);
@@ -161,8 +181,9 @@ public class TrileadConnectionFactory implements PoolableObjectFactory, Interact
 				
 			    throw new IOException("Authentication failed for user: "+username+ " but the other authentication schemes remain: " +sbAuths.toString());
 			}
-		}catch(IOException ioe){
+		}catch(Exception ioe){
 			log.debug("***** Unable to createNewConnection: "+ioe.getCause());
+			conn.close();
 			throw new TestRunException(ioe.getMessage(),ioe);
 		}
 		
@@ -183,8 +204,8 @@ public class TrileadConnectionFactory implements PoolableObjectFactory, Interact
 			isAuthenticated = conn.authenticateWithKeyboardInteractive(username, this);
 			log.debug("authenticateWithKeyboardInteractive finish");
 		}else if(auth.equalsIgnoreCase(AUTH_PUBLIC_KEY)){
-			// A null privateKey throws NullPointerException here, which the IOException handler in
-			// createNewConnection does not catch.
+			// A null privateKey throws NullPointerException here, which createNewConnection also
+			// turns into a closed connection and a TestRunException.
 			isAuthenticated = conn.authenticateWithPublicKey(username, privateKey.toCharArray(), privateKeyPass);
 		}else{
 			log.error("*** Unknown Auth -- This shouldn't ever happen ***");

@@ -27,14 +27,17 @@ import org.apache.sshd.sftp.server.SftpSubsystemFactory;
 
 /**
  * One in-process SSH server for the SSH tests, on 127.0.0.1, offering the blowfish cipher and the
- * old algorithms that trilead knows. User tester logs in with password secret or with KEY.
+ * old algorithms that trilead knows. User tester logs in with password secret or with KEY. A
+ * second server offers only aes128-ctr and takes the password "other".
  */
 final class SshServer {
 
     static final String USER = "tester";
     static final String PASS = "secret";
+    static final String OTHER_PASS = "other";
 
     private static org.apache.sshd.server.SshServer sshd;
+    private static org.apache.sshd.server.SshServer aesSshd;
     private static Path root;
     private static String privateKeyPem;
 
@@ -54,19 +57,7 @@ final class SshServer {
                 + Base64.getMimeEncoder(64, "\n".getBytes()).encodeToString(Arrays.copyOfRange(pkcs8, 26, pkcs8.length))
                 + "\n-----END RSA PRIVATE KEY-----\n";
 
-            sshd = org.apache.sshd.server.SshServer.setUpDefaultServer();
-            sshd.setHost("127.0.0.1");
-            sshd.setPort(0);
-            SimpleGeneratorHostKeyProvider keys = new SimpleGeneratorHostKeyProvider(dir.resolve("hostkey.ser"));
-            keys.setAlgorithm("RSA");
-            keys.setKeySize(2048);
-            sshd.setKeyPairProvider(keys);
-            sshd.setCipherFactories(List.<NamedFactory<Cipher>>of(BuiltinCiphers.blowfishcbc));
-            sshd.setKeyExchangeFactories(NamedFactory.setUpTransformedFactories(false,
-                List.of(BuiltinDHFactories.dhgex, BuiltinDHFactories.dhg14, BuiltinDHFactories.dhg1), ServerBuilder.DH2KEX));
-            sshd.setSignatureFactories(List.<NamedFactory<Signature>>of(BuiltinSignatures.rsa, BuiltinSignatures.dsa));
-            sshd.setMacFactories(List.<NamedFactory<Mac>>of(BuiltinMacs.hmacsha1, BuiltinMacs.hmacmd5, BuiltinMacs.hmacsha196, BuiltinMacs.hmacmd596));
-            sshd.setPasswordAuthenticator((u, p, s) -> USER.equals(u) && PASS.equals(p));
+            sshd = server(dir, BuiltinCiphers.blowfishcbc, PASS);
             sshd.setPublickeyAuthenticator((u, key, s) -> USER.equals(u) && KeyUtils.compareKeys(key, userKey.getPublic()));
             CommandFactory exec = (ch, cmd) -> new ProcessShellFactory(cmd, "/bin/sh", "-c", cmd).createShell(ch);
             sshd.setCommandFactory(new ScpCommandFactory.Builder().withDelegate(exec).build());
@@ -76,6 +67,33 @@ final class SshServer {
             sshd.start();
         }
         return sshd.getPort();
+    }
+
+    private static org.apache.sshd.server.SshServer server(Path dir, NamedFactory<Cipher> cipher, String password) {
+        org.apache.sshd.server.SshServer server = org.apache.sshd.server.SshServer.setUpDefaultServer();
+        server.setHost("127.0.0.1");
+        server.setPort(0);
+        SimpleGeneratorHostKeyProvider keys = new SimpleGeneratorHostKeyProvider(dir.resolve("hostkey.ser"));
+        keys.setAlgorithm("RSA");
+        keys.setKeySize(2048);
+        server.setKeyPairProvider(keys);
+        server.setCipherFactories(List.of(cipher));
+        server.setKeyExchangeFactories(NamedFactory.setUpTransformedFactories(false,
+            List.of(BuiltinDHFactories.dhgex, BuiltinDHFactories.dhg14, BuiltinDHFactories.dhg1), ServerBuilder.DH2KEX));
+        server.setSignatureFactories(List.<NamedFactory<Signature>>of(BuiltinSignatures.rsa, BuiltinSignatures.dsa));
+        server.setMacFactories(List.<NamedFactory<Mac>>of(BuiltinMacs.hmacsha1, BuiltinMacs.hmacmd5, BuiltinMacs.hmacsha196, BuiltinMacs.hmacmd596));
+        server.setPasswordAuthenticator((u, p, s) -> USER.equals(u) && password.equals(p));
+        return server;
+    }
+
+    /** The port of the server that offers only aes128-ctr and takes OTHER_PASS. */
+    static synchronized int aesPort() throws Exception {
+        if (aesSshd == null) {
+            aesSshd = server(Files.createTempDirectory("sshd"), BuiltinCiphers.aes128ctr, OTHER_PASS);
+            aesSshd.setCommandFactory((ch, cmd) -> new ProcessShellFactory(cmd, "/bin/sh", "-c", cmd).createShell(ch));
+            aesSshd.start();
+        }
+        return aesSshd.getPort();
     }
 
     /** The folder that the server shows as / over SFTP and SCP. */

@@ -5,13 +5,18 @@ import static com.jalrivio.utils.TestSupport.load;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.itko.lisa.test.TestRunException;
 import com.jalrivio.utils.TestSupport.Exec;
+import com.trilead.ssh2.Connection;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -21,7 +26,11 @@ import org.w3c.dom.Element;
 class SshTest {
 
     private static String connection(String user, String password, String auth) throws Exception {
-        return "<hostname>127.0.0.1</hostname><port>" + SshServer.port() + "</port><username>" + user
+        return connection("127.0.0.1", SshServer.port(), user, password, auth);
+    }
+
+    private static String connection(String host, int port, String user, String password, String auth) {
+        return "<hostname>" + host + "</hostname><port>" + port + "</port><username>" + user
             + "</username><password>" + com.itko.util.StrUtil.encodeString(password) + "</password><auth>" + auth + "</auth>";
     }
 
@@ -71,6 +80,79 @@ class SshTest {
         } finally {
             step.destroy(ts);
         }
+    }
+
+    @Test
+    void interactiveAndNonInteractiveStepsKeepTheirOwnSessions() throws Exception {
+        Exec ts = new Exec();
+        SSHStep shell = ssh("shell", TrileadConnectionFactory.AUTH_PASSWORD, "<mode>" + SSHStep.INTERACTIVE_MODE
+            + "</mode><intExpect># </intExpect><intCommand>echo in-the-shell</intCommand>");
+        // an interactive step with no expect text fails, and its session goes with it
+        SSHStep broken = ssh("broken", TrileadConnectionFactory.AUTH_PASSWORD, "<mode>" + SSHStep.INTERACTIVE_MODE + "</mode>");
+        try {
+            assertTrue(run(ts, shell).contains("in-the-shell"));
+            assertEquals("hi\n", run(ts, ssh("exec", TrileadConnectionFactory.AUTH_PASSWORD, "<command>echo hi</command>")));
+            assertTrue(run(ts, shell).contains("in-the-shell"));
+            run(ts, broken);
+            assertEquals("handler", ts.getNextNode());
+            String screen = run(ts, shell);
+            assertTrue(screen.contains("in-the-shell"), screen);
+        } finally {
+            shell.destroy(ts);
+        }
+    }
+
+    @Test
+    void longOutputIsReadWhileTheCommandRuns() throws Exception {
+        Exec ts = new Exec();
+        SSHStep step = ssh("long", TrileadConnectionFactory.AUTH_PASSWORD, "<command>yes abc | head -n 1000000</command>");
+        assertTimeoutPreemptively(Duration.ofSeconds(20), () -> assertEquals(4000000, run(ts, step).length()));
+        assertEquals(0, ts.getStateValue("lisa.long.exitstatus"));
+    }
+
+    @Test
+    void eachPortAndPasswordHasItsOwnConnectionsAndAesIsTaken() throws Exception {
+        String auth = TrileadConnectionFactory.AUTH_PASSWORD;
+        // the AES-only server takes OTHER_PASS; the first server takes PASS
+        assertEquals("aes\n", run(new Exec(), load(new SSHStep(), "aes", connection("localhost", SshServer.aesPort(),
+            SshServer.USER, SshServer.OTHER_PASS, auth) + "<command>echo aes</command>")));
+        for (String body : new String[] { connection("localhost", SshServer.aesPort(), SshServer.USER, SshServer.PASS, auth),
+            connection("localhost", SshServer.port(), SshServer.USER, SshServer.OTHER_PASS, auth) }) {
+            Exec ts = new Exec();
+            run(ts, load(new SSHStep(), "refused", body + "<command>echo in</command><errorNode>handler</errorNode>"));
+            assertEquals("handler", ts.getNextNode(), body);
+        }
+    }
+
+    @Test
+    void aFullPoolStallsOnlyItsOwnConnections() throws Exception {
+        int port = SshServer.port();
+        String auth = TrileadConnectionFactory.AUTH_KEYBOARD;
+        List<Connection> lent = new ArrayList<Connection>();
+        Thread sixth = new Thread(() -> {
+            try {
+                Connection conn = TrileadConnectionFactory.getConnection("localhost", port, SshServer.USER, SshServer.PASS, auth, null, null);
+                TrileadConnectionFactory.cleanupConnection(conn, "localhost", SshServer.USER, auth, false);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        try {
+            for (int i = 0; i < 5; i++) {
+                lent.add(TrileadConnectionFactory.getConnection("localhost", port, SshServer.USER, SshServer.PASS, auth, null, null));
+            }
+            sixth.start();
+            sixth.join(500);
+            assertTrue(sixth.isAlive());
+            assertTimeoutPreemptively(Duration.ofSeconds(10), () -> assertEquals("other\n",
+                run(new Exec(), ssh("other", TrileadConnectionFactory.AUTH_PASSWORD, "<command>echo other</command>"))));
+        } finally {
+            for (Connection conn : lent) {
+                TrileadConnectionFactory.cleanupConnection(conn, "localhost", SshServer.USER, auth, false);
+            }
+        }
+        sixth.join(5000);
+        assertFalse(sixth.isAlive());
     }
 
     @Test

@@ -9,6 +9,7 @@ import static com.jalrivio.utils.TestSupport.takeMessages;
 import static com.jalrivio.utils.TestSupport.type;
 import static com.jalrivio.utils.TestSupport.xml;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.itko.lisa.editor.CustomEditor;
@@ -16,10 +17,15 @@ import com.itko.lisa.editor.TestCaseInfo;
 import com.itko.lisa.editor.TestNodeInfo;
 import com.itko.util.StrUtil;
 import com.jalrivio.utils.TestSupport.Exec;
+import com.jalrivio.utils.controller.trilead.xterm.XtermStreamReader;
 import com.jalrivio.utils.controller.trilead.xterm.XtermUI;
 
 import java.awt.Window;
 import java.awt.event.KeyEvent;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -60,6 +66,20 @@ class TrileadEditorsTest {
     }
 
     @Test
+    void sshStepEditorResolvesThePortAndShowsWhyItCannotConnect() throws Exception {
+        Exec ts = new Exec();
+        ts.setStateValue("sshPort", SshServer.port());
+        CustomEditor editor = edit(load(new SSHStep(), "ssh", connection().replaceFirst("<port>\\d+", "<port>{{sshPort}}")
+            + "<command>echo hi</command><errorNode>fail</errorNode>"), new TestCaseInfo(ts));
+        click(editor, "Test Connection");
+        assertEquals(List.of("Connection Test Passed."), takeMessages());
+        ((javax.swing.JPasswordField) find(editor, javax.swing.JPasswordField.class).get(0)).setText("wrong");
+        click(editor, "Test SSH Command");
+        String message = takeMessages().get(0);
+        assertTrue(message.contains("Authentication failed"), message);
+    }
+
+    @Test
     void sftpStepEditorRunsTheFtpSiteCommand(@TempDir Path home) throws Exception {
         FtpServer ftp = FtpTestServer.start(home);
         try {
@@ -79,14 +99,9 @@ class TrileadEditorsTest {
         }
     }
 
-    @Test
-    void terminalRecordsACommandIntoANewSshStep() throws Exception {
-        TestCaseInfo tci = new TestCaseInfo(new Exec());
-        CustomEditor editor = edit(load(new SSHStep(), "ssh", connection() + "<mode>" + SSHStep.INTERACTIVE_MODE
-            + "</mode><errorNode>fail</errorNode>"), tci);
-        // the terminal is modal, so Launch Terminal returns only when it closes
-        Thread launch = new Thread(() -> click(editor, "Launch Terminal"));
-        launch.start();
+    /** Opens the terminal from the editor's button; the terminal is modal, so the click runs on its own thread. */
+    private static XtermUI openTerminal(CustomEditor editor, String button) throws Exception {
+        new Thread(() -> click(editor, button)).start();
         XtermUI terminal = null;
         for (int i = 0; i < 50 && terminal == null; i++) {
             Thread.sleep(100);
@@ -94,9 +109,13 @@ class TrileadEditorsTest {
                 terminal = w instanceof XtermUI && w.isShowing() ? (XtermUI) w : terminal;
             }
         }
+        return terminal;
+    }
+
+    /** Types each command once the screen rests on a prompt. */
+    private static void typeAtPrompt(XtermUI terminal, String... commands) throws Exception {
         JTextArea screen = find(terminal.getContentPane(), JTextArea.class).get(0);
-        // the first prompt may come before the terminal is listening, so a first command makes a fresh one
-        for (String command : new String[] { "true", "echo recorded" }) {
+        for (String command : commands) {
             String seen = null;
             for (int i = 0; i < 50 && !(screen.getText().endsWith("# ") && screen.getText().equals(seen)); i++) {
                 seen = screen.getText();
@@ -106,10 +125,18 @@ class TrileadEditorsTest {
                 terminal.keyTyped(new KeyEvent(screen, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, key));
             }
         }
+    }
+
+    @Test
+    void terminalRecordsACommandIntoANewSshStep() throws Exception {
+        TestCaseInfo tci = new TestCaseInfo(new Exec());
+        CustomEditor editor = edit(load(new SSHStep(), "ssh", connection() + "<mode>" + SSHStep.INTERACTIVE_MODE
+            + "</mode><errorNode>fail</errorNode>"), tci);
+        XtermUI terminal = openTerminal(editor, "Launch Terminal");
+        // the first prompt may come before the terminal is listening, so a first command makes a fresh one
+        typeAtPrompt(terminal, "true", "echo recorded");
         click(terminal.getContentPane(), XtermUI.REC_STOP);
         click(terminal.getContentPane(), "Add to Test Case and Close");
-
-        launch.join(5000);
 
         List<TestNodeInfo> added = tci.getNodeInfos();
         assertEquals(3, added.size());
@@ -117,7 +144,6 @@ class TrileadEditorsTest {
         assertEquals("echo recorded", step.getIntCommand());
         assertEquals("#", step.getIntExpect());
         assertEquals(SSHStep.INTERACTIVE_MODE, step.getMode());
-        // connections are pooled without their port, so only the saved step shows a lost port
         assertTrue(xml(added.get(2)).contains("<port>" + SshServer.port() + "</port>"), xml(added.get(2)));
         terminal.dispose();
         Exec ts = new Exec();
@@ -128,5 +154,42 @@ class TrileadEditorsTest {
         } finally {
             step.destroy(ts);
         }
+    }
+
+    @Test
+    void terminalCommandButtonOpensATerminalThatCanStartRecording() throws Exception {
+        TestCaseInfo tci = new TestCaseInfo(new Exec());
+        CustomEditor editor = edit(load(new SSHStep(), "ssh", connection() + "<mode>" + SSHStep.INTERACTIVE_MODE
+            + "</mode><errorNode>fail</errorNode>"), tci);
+        XtermUI terminal = openTerminal(editor, "Test Terminal Command");
+        typeAtPrompt(terminal, "true");
+        click(terminal.getContentPane(), XtermUI.REC_START);
+        typeAtPrompt(terminal, "echo later");
+        click(terminal.getContentPane(), XtermUI.REC_STOP);
+        click(terminal.getContentPane(), "Add to Test Case and Close");
+        SSHStep step = (SSHStep) tci.getNodeInfos().get(1).getAttribute(SSHStepController.SSH_STEP_KEY);
+        assertEquals("echo later", step.getIntCommand());
+        terminal.dispose();
+    }
+
+    @Test
+    void terminalReaderErasesOneCharacterAndStopsOnABrokenStream() throws Exception {
+        XtermUI terminal = new XtermUI(null);
+        terminal.startEngine(2, null);
+        // the shell echoes an erase as backspace, space, backspace
+        new XtermStreamReader(new SequenceInputStream(new ByteArrayInputStream("ab".getBytes()),
+            new ByteArrayInputStream("\b \b".getBytes())), terminal).run();
+        assertEquals("a", find(terminal.getContentPane(), JTextArea.class).get(0).getText());
+        terminal.dispose();
+
+        XtermStreamReader broken = new XtermStreamReader(new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("connection dropped");
+            }
+        }, null);
+        broken.start();
+        broken.join(5000);
+        assertFalse(broken.isAlive());
     }
 }

@@ -73,6 +73,7 @@ public class XtermEngine implements Serializable{
 		try {
 			out.write(key);
 		} catch (IOException ioe) {
+			log.error("Unable to send the key to the terminal", ioe);
 		}
 	}
 	
@@ -123,7 +124,10 @@ public class XtermEngine implements Serializable{
 
 	public void logout(){
 		log.debug("Engine Logout");
-		xsReader.stopReading();
+		// an engine whose shell never started has no reader
+		if (xsReader != null) {
+			xsReader.stopReading();
+		}
 		sess.close();
 		isConnected = false;
 	}

@@ -10,7 +10,7 @@ public class XtermStreamReader extends Thread {
 	protected static Log log = LogFactory.getLog("com.itko.lisa.ext.ssh.xterm");
 	private InputStream in;
 	private StringBuffer screen;
-	private boolean reading;
+	private volatile boolean reading;
 	private XtermUI ui;
 
 	public XtermStreamReader(InputStream in, XtermUI ui){
@@ -88,6 +88,8 @@ public class XtermStreamReader extends Thread {
 			}catch(IOException ioe){
 				log.error("Problem in xsReader");
 				log.error(ioe);
+				// a broken stream fails every later read too
+				break;
 			}
 		}
 	}
@@ -113,12 +115,11 @@ public class XtermStreamReader extends Thread {
 					bEscape=false;
 				}
 			}else if((c & 0xff) == 0x08){
-				// Backspace removes the previous character only if it came from this same buffer;
-				// earlier screen text is left intact.
+				// Backspace removes the previous character from this same buffer if it has one;
+				// otherwise the last character already on the UI screen.
 				if(res.length() > 0){
 					res.delete(res.length()-1,res.length());
-				}
-				if(ui!=null){
+				} else if(ui!=null){
 					ui.backspace();
 				}
 			}else if((c & 0xff) == 0x1b){

@@ -140,7 +140,8 @@ public class XtermUI extends JDialog implements ActionListener, WindowListener, 
     
     public void startEngine(int iTerminalStatus, TestCaseInfo tci) {
         setTerminalStatus(iTerminalStatus);
-        if (iTerminalStatus == 1) {
+        // the recording lists are made on the first start in any mode, as recording can begin later
+        if (iTerminalStatus == 1 || recCmdList == null) {
             this.tci = tci;
             recCmdList = new ArrayList<StringBuffer>();
             lastCmd = new StringBuffer("");
