@@ -101,8 +101,7 @@ public class FTPTestNode extends TestNode
          String pfile = ts.parseInState(file);
          
          start = System.currentTimeMillis();
-         // runFTP catches its own failures, so this call may return "" without throwing, and the
-         // IOException branch below may not run.
+         // runFTP throws its failures as IOException, which the branch below routes to onError.
          String storedFile = runFTP(phost, pusername, ppassword, ppath, pfile);
          stop = System.currentTimeMillis();
          // Event 18 carries the elapsed milliseconds of the transfer.
@@ -152,8 +151,8 @@ public class FTPTestNode extends TestNode
    public static String runFTP(String host, String username, String password, String path, 
          String file) throws IOException
    {
-      // dest stays "" if the connection or login fails before it is assigned; callers receive that
-      // empty string.
+      // A failed connection, login, directory change or download throws, with the connection
+      // closed first.
       FTPClient ftpClient = new FTPClient(true);
       String dest = "";
       
@@ -182,7 +181,7 @@ public class FTPTestNode extends TestNode
       }
       catch (Exception e)
       {
-         e.printStackTrace();
+         throw new IOException(e.getMessage(), e);
       }
       finally
       {

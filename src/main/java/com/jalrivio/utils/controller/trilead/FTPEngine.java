@@ -90,7 +90,13 @@ public class FTPEngine {
 			if (ftpClient == null) {
 				ftpClient = new FTPClient();
 				ftpClient.openConnection(tsHostname, tsPort);
-				ftpClient.login(tsUsername, tsPassword);			
+				try {
+					ftpClient.login(tsUsername, tsPassword);
+				} catch (Exception loginE) {
+					// a client that cannot log in is not kept, so its connection is closed here
+					ftpClient.closeConnection();
+					throw loginE;
+				}
 
 				// keep the client in test state so the connection stays open between commands
 				ts.setStateValue(FTP_CLIENT_PROP, ftpClient);

@@ -5,8 +5,10 @@ import com.itko.lisa.test.TestRunException;
 import com.trilead.ssh2.Connection;
 import com.trilead.ssh2.SFTPv3Client;
 import com.trilead.ssh2.SFTPv3DirectoryEntry;
+import com.trilead.ssh2.SFTPv3FileAttributes;
 import com.trilead.ssh2.SFTPv3FileHandle;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Date;
@@ -155,55 +157,57 @@ public class SFTPEngine {
 
         // read and return file
         StringBuffer sbFile = new StringBuffer();
-        // Reads in 32768-byte chunks; a short read is taken as end of file and stops the loop.
+        // The bytes read are decoded once at the end, so a character split across chunks stays whole.
+        ByteArrayOutputStream content = new ByteArrayOutputStream();
+        // Reads in 32768-byte chunks until the server reports end of file; a short read may come
+        // before it.
         byte[] dst = new byte[32768]; // max length of SFTP packet is guaranteed to be at least 32k
         int fileOffset = 0;
         int len = 0;
         SFTPv3FileHandle handle = client.openFileRO(path + "/" + filename);
         FileOutputStream out = null;
 
-        if (saveToFile) {
-            out = new FileOutputStream(localFilename);
+        try {
+            if (saveToFile) {
+                out = new FileOutputStream(localFilename);
+            }
+
+            while (len != -1) {
+                len = client.read(handle, fileOffset, dst, 0, 32768);
+                if (len == -1) {
+                    break;
+                }
+                fileOffset += len;
+                log.debug("Just read " + len + " bytes over SFTP");
+
+                if (len < 32768 && len != -1) {
+                    // a short chunk: copy only the bytes actually read
+                    byte[] temp = new byte[len];
+                    System.arraycopy(dst, 0, temp, 0, len);
+
+                    if (saveToFile) {
+                        out.write(temp);
+                    } else {
+                        content.write(temp);
+                    }
+                } else {
+                    if (saveToFile) {
+                        out.write(dst);
+                    } else {
+                        content.write(dst);
+                    }
+                }
+            }
+        } finally {
+            // the remote handle and the local file are closed on errors too
+            client.closeFile(handle);
+            if (out != null) {
+                out.close();
+            }
         }
 
-        while (len != -1) {
-            len = client.read(handle, fileOffset, dst, 0, 32768);
-            if (len == -1) {
-                break;
-            }
-            fileOffset += len;
-            log.debug("Just read " + len + " bytes over SFTP");
-
-            if (len < 32768 && len != -1) {
-                // last chunk: copy only the bytes actually read
-                byte[] temp = new byte[len];
-                System.arraycopy(dst, 0, temp, 0, len);
-
-                if (saveToFile) {
-                    out.write(temp);
-                } else {
-                    // Each chunk is decoded on its own with the default charset, so a multi-byte
-                    // character split across chunks is garbled.
-                    sbFile.append(new String(temp));
-                }
-            } else {
-                if (saveToFile) {
-                    out.write(dst);
-                } else {
-                    sbFile.append(new String(dst));
-                }
-            }
-
-            if (len < 32768) {
-                break;
-            }
-        }
-
-        client.closeFile(handle);
-
+        sbFile.append(content.toString());
         if (saveToFile) {
-            out.flush();
-            out.close();
             sbFile.append("Local file: " + localFilename + " written.");
         }
 
@@ -213,11 +217,14 @@ public class SFTPEngine {
     private String cmd_overwrite(SFTPv3Client client, String path,
             String filename, String content) throws IOException {
 
-        // Writing from offset 0 without truncation leaves old bytes past the new content if the
-        // file was longer.
+        // Writes from offset 0, then cuts the file to the new content's length, so no old bytes
+        // remain past it.
         SFTPv3FileHandle handle = client.openFileRW(path + "/" + filename);
         byte[] bytes = content.getBytes();
         client.write(handle, 0, bytes, 0, bytes.length);
+        SFTPv3FileAttributes size = new SFTPv3FileAttributes();
+        size.size = Long.valueOf(bytes.length);
+        client.fsetstat(handle, size);
         client.closeFile(handle);
 
         return path + "/" + filename + " overwritten.";
@@ -272,16 +279,16 @@ public class SFTPEngine {
 
     private String cmd_mkdir(SFTPv3Client client, String path) throws IOException {
 
-        // Each segment is created from the root down; a leading "/" yields an empty first segment,
-        // e.g. "/a/b" gives "/", "/a", "/a/b".
+        // Each segment is created from the first down; a leading "/" yields an empty first segment,
+        // the root, which is not created, e.g. "/a/b" gives "/a", "/a/b" and "a/b" gives "a", "a/b".
         String[] dirs = path.split("/");
         String newPath = "";
 
         try {
             
             for (int i = 0; i < dirs.length; i++) {
-                newPath += "/" + dirs[i];
-                if (!testDir(client, newPath)) {
+                newPath += (i == 0 ? "" : "/") + dirs[i];
+                if (newPath.length() > 0 && !testDir(client, newPath)) {
                      makeDir(client, newPath);
                  }
             }

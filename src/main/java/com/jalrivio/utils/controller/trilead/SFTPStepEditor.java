@@ -126,9 +126,8 @@ public class SFTPStepEditor extends CustomEditor {
         protocolCB.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent event) {
 				String protocol = protocolCB.getSelectedItem().toString();
-				// FTP matches neither branch, so picking FTP leaves both command combos as the
-				// last SFTP or SCP choice left them.
-				if(protocol.equalsIgnoreCase("SFTP")) {
+				// FTP uses the SFTP command combo, so it enables that one as SFTP does.
+				if(protocol.equalsIgnoreCase("SFTP") || protocol.equalsIgnoreCase("FTP")) {
                     sftpCommandCB.setEnabled(true);
                     scpCommandCB.setEnabled(false);
 				} else if(protocol.equalsIgnoreCase("SCP")) {
@@ -151,6 +150,7 @@ public class SFTPStepEditor extends CustomEditor {
         destFilePathCB.setEnabled(false);
         destFilePathButton = new JButton(" ... ");
         destFilePathButton.setBorder(BorderFactory.createEtchedBorder());
+        destFilePathButton.setEnabled(false);
         destFilePathButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 doFileChooser(destFilePathCB);

@@ -93,10 +93,11 @@ class FtpTest {
 
     @Test
     void refusalsAndUnexpectedReplies() throws Exception {
-        // FTPTestNode: a refused login leaves no file to answer with
+        // FTPTestNode: a refused login takes the onError branch
         Exec ts = new Exec();
         ftpTestNode("wrong").execute(ts);
-        assertNull(((FileDataObject) ts.getLastResponse()).getFileFirstLine());
+        assertEquals("fail", ts.getNextNode());
+        assertTrue(ts.raised(20));
 
         // SFTPStep: a refused login and an unknown command end the step
         SFTPStep refused = load(new SFTPStep(), "bad", "<protocol>FTP</protocol><hostname>127.0.0.1</hostname><port>21</port>"

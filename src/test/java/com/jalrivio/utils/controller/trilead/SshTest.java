@@ -165,7 +165,11 @@ class SshTest {
         assertEquals("a.txt", listing.getElementsByTagName("file").item(0).getTextContent());
         assertEquals("first text", sftp(ts, "SFTP", "read", "/work/docs", "a.txt", ""));
         sftp(ts, "SFTP", "overwrite", "/work/docs", "a.txt", "FIRST");
-        assertEquals("FIRST text", Files.readString(root.resolve("work/docs/a.txt")));
+        assertEquals("FIRST", Files.readString(root.resolve("work/docs/a.txt")));
+        // a file of several chunks, with characters across their edges where the charset has them
+        byte[] bytes = ("a" + "\u00e9".repeat(40000)).getBytes();
+        Files.write(root.resolve("work/docs/long.txt"), bytes);
+        assertEquals(new String(bytes), sftp(ts, "SFTP", "read", "/work/docs", "long.txt", ""));
         assertEquals("/work/docs/a.txt deleted.", sftp(ts, "SFTP", "delete", "/work/docs", "a.txt", ""));
         assertFalse(Files.exists(root.resolve("work/docs/a.txt")));
     }

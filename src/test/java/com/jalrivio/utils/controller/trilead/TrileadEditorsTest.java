@@ -29,6 +29,8 @@ import java.io.SequenceInputStream;
 import java.nio.file.Path;
 import java.util.List;
 
+import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JTextArea;
 
 import org.apache.ftpserver.FtpServer;
@@ -125,6 +127,21 @@ class TrileadEditorsTest {
                 terminal.keyTyped(new KeyEvent(screen, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, key));
             }
         }
+    }
+
+    @Test
+    void sftpStepEditorEnablesTheFieldsOfTheProtocol() throws Exception {
+        CustomEditor editor = edit(load(new SFTPStep(), "scp", "<protocol>SCP</protocol><hostname>127.0.0.1</hostname>"
+            + "<port>22</port><command>get</command><path>/</path>"), new TestCaseInfo(new Exec()));
+        JComboBox protocol = null;
+        JComboBox sftpCommands = null;
+        for (JComboBox combo : find(editor, JComboBox.class)) {
+            protocol = "FTP".equals(combo.getItemAt(combo.getItemCount() - 1)) ? combo : protocol;
+            sftpCommands = "quit".equals(combo.getItemAt(combo.getItemCount() - 1)) ? combo : sftpCommands;
+        }
+        assertFalse(find(editor, JButton.class).stream().anyMatch(b -> " ... ".equals(b.getText()) && b.isEnabled()));
+        protocol.setSelectedItem("FTP");
+        assertTrue(sftpCommands.isEnabled());
     }
 
     @Test
