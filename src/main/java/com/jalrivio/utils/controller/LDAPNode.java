@@ -272,8 +272,7 @@ public class LDAPNode extends TestNode {
 			// Fixed size: more than 100 comma-separated names would overflow this array and end in
 			// "Error: ...".
 			String words[] = new String[100]; // room for up to 100 attribute names
-			// Tokens are not trimmed, so "cn, mail" asks for the attribute " mail" with a leading
-			// space.
+			// Tokens are trimmed, so "cn, mail" asks for "cn" and "mail".
 			StringTokenizer st = new StringTokenizer(pLDAPAttributeList, ",");
 			tokenCount = st.countTokens();
 			if (tokenCount > 0) {
@@ -285,7 +284,7 @@ public class LDAPNode extends TestNode {
 
 			// if tokens are greater than zero
 			while (st.hasMoreTokens()) {
-				words[idx] = st.nextToken();
+				words[idx] = st.nextToken().trim();
 				idx++;
 			}
 
@@ -321,8 +320,8 @@ public class LDAPNode extends TestNode {
 				LDAPAttributeSet attributeSet = nextEntry.getAttributeSet();
 				Iterator allAttributes = attributeSet.iterator();
 
-				// Set when the entry has objectclass adminUserPrefs; the match is exact and
-				// case-sensitive on both name and value.
+				// Set when the entry has objectclass adminUserPrefs; the attribute name matches in
+				// any case, the value exactly.
 				String headOfHouse = "false";
 
 				while (allAttributes.hasNext()) {
@@ -346,7 +345,7 @@ public class LDAPNode extends TestNode {
 
 							// check to add a new attr HeadOfHouseHold
 							if (attributeName != null
-									&& attributeName.trim().equals("objectclass")
+									&& attributeName.trim().equalsIgnoreCase("objectclass")
 									&& Value != null
 									&& Value.trim().equals("adminUserPrefs")) {
 								headOfHouse = "true";
@@ -417,9 +416,12 @@ public class LDAPNode extends TestNode {
 			// Attempt to authenticate to the server using a simple bind
 			lc.bind(LDAPConnection.LDAP_V3, pLDAPLoginDN, pLDAPPassword.getBytes("UTF8"));
 			
-			// getSearchDN reports failures as "Error: ..." text rather than an empty string, so in
-			// that case the delete is tried with that text as the DN and fails.
-			if ((searchDN != null)&&(!searchDN.equals(""))){
+			// getSearchDN reports failures as "Error: ..." text rather than an empty string; that
+			// text is the response, and nothing is deleted.
+			if (searchDN != null && searchDN.contains("Error: ")) {
+				responseString = responseString + searchDN;
+			}
+			else if ((searchDN != null)&&(!searchDN.equals(""))){
 				lc.delete(searchDN);
 				responseString = responseString + "\n Entry: "+searchDN+" was deleted. PASS";
 			}
@@ -491,7 +493,7 @@ public class LDAPNode extends TestNode {
 
 			// if tokens are greater than zero
 			while (st.hasMoreTokens()) {
-				words[idx] = st.nextToken();
+				words[idx] = st.nextToken().trim();
 				idx++;
 			}
 
@@ -512,7 +514,8 @@ public class LDAPNode extends TestNode {
 				try {
 					nextEntry = searchResults.next();
 				} catch (LDAPException e) {
-					responseString = responseString + "Error: "
+					// kept in the result unless a later entry reads, so a failure is not a no-match
+					toReturn = toReturn + "Error: "
 							+ e.toString();
 					// Exception is thrown, go for next entry
 					if (e.getResultCode() == LDAPException.LDAP_TIMEOUT

@@ -13,6 +13,7 @@ import javax.naming.directory.DirContext;
 import javax.naming.directory.InitialDirContext;
 import javax.naming.directory.SearchControls;
 import javax.naming.directory.SearchResult;
+import javax.naming.ldap.Rdn;
 
 /**
  * Wraps a single directory connection for read-only lookups by uid, mail and employee number.
@@ -39,15 +40,14 @@ public class LDAPUtility {
 	// -----------------------------------------------------------------------
 	//     Local Fields
 	// -----------------------------------------------------------------------
-	private static DirContext   goDirContext  = null;
+	private DirContext          goDirContext  = null;
 	private static final String LDAP_PORT     = "389";
 
 	private static final String FACTORY_CLASS = "com.sun.jndi.ldap.LdapCtxFactory";
 	private static boolean gbTesting     = false;
 	/**
-	 * Per-instance cursor reused by every query. The synchronized methods cannot overlap on one
-	 * instance, but getDeptMembers and getLegalHoldMembers are not synchronized and can overwrite
-	 * it.
+	 * Per-instance cursor reused by every query; the query methods are synchronized, so they
+	 * cannot overlap on one instance.
 	 */
 	private NamingEnumeration goFound = null;
 	
@@ -230,9 +230,9 @@ public class LDAPUtility {
 		NamingEnumeration ae;
 
 		try {
-			// The name goes into a DN unescaped; a comma or equals sign in it changes the lookup,
-			// and a null name is caught by the generic catch.
-			sFilter="uid="+asUserName.trim()+", ou=People, o=com";
+			// The name is escaped as a DN value, so a comma or equals sign in it stays part of the
+			// name; a null name is caught by the generic catch.
+			sFilter="uid="+Rdn.escapeValue(asUserName.trim())+", ou=People, o=com";
 			answer=doAttrSearch(sFilter);
 			
 			for (ae=answer.getAll(); ae.hasMore();){
@@ -305,7 +305,7 @@ public class LDAPUtility {
 	 * @param asAttNames
 	 * @return always NULL, the result array is not filled
 	 */   
-	public String[][] getDeptMembers(String asDeptNum, String[] asAttNames) {
+	public synchronized String[][] getDeptMembers(String asDeptNum, String[] asAttNames) {
 		String[][] lsResult = null;
 		try {
 			SearchControls  loSC = new SearchControls();
@@ -328,7 +328,7 @@ public class LDAPUtility {
 		closeFound();
 		return lsResult;
 	}
-	public String[][] getLegalHoldMembers(String asLegalHold, String[] asAttNames) {
+	public synchronized String[][] getLegalHoldMembers(String asLegalHold, String[] asAttNames) {
 		String[][] lsResult = null;
 		try {
 			SearchControls  loSC = new SearchControls();

@@ -4,8 +4,7 @@ public class SearchLDAP {
 	
 	private LDAPUtility fetch;
 	/**
-	 * Construction failure is only printed, leaving fetch null so every later call throws
-	 * NullPointerException.
+	 * A directory that cannot be reached fails construction with its cause.
 	 */
 	boolean checkuid=false;
 	
@@ -15,7 +14,7 @@ public class SearchLDAP {
 		   fetch = new LDAPUtility();
 		}
 		catch(Exception e){
-			System.out.println(e);
+			throw new IllegalStateException(e.getMessage(), e);
 		}
 	}
 	

@@ -230,7 +230,7 @@ public class LDAPNodeEditor extends CustomEditor
         TestNodeInfo ni = (TestNodeInfo) getController();
         LDAPNode ldap = (LDAPNode) ni.getAttribute("ldap.key");
                 
-        if (ldap.getLDAPTxn() != "" && ldap.getLDAPTxn() != null)
+        if (!"".equals(ldap.getLDAPTxn()) && ldap.getLDAPTxn() != null)
         {
             LDAPTxn.setText(ldap.getLDAPTxn());
         }

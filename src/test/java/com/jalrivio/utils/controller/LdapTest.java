@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.itko.lisa.test.TestDefException;
 import com.jalrivio.utils.TestSupport.Exec;
+import com.jalrivio.utils.impl.LDAPUtility;
 import com.jalrivio.utils.impl.SearchLDAP;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
@@ -41,6 +42,8 @@ class LdapTest {
         server.add("dn: uid=ann,ou=People,o=com", "objectClass: person", "uid: ann", "cn: Ann", "mail: ann@example.com", "qcStatus: lhold");
         server.add("dn: uid=bob,ou=People,o=com", "objectClass: person", "uid: bob", "cn: Bob", "mail: bob@example.com");
         server.add("dn: uid=sampleuser,ou=People,o=com", "objectClass: person", "uid: sampleuser", "cn: Sample", "qcStatus: LHOLD");
+        server.add("dn: uid=smith\\, j,ou=People,o=com", "objectClass: person", "uid: smith, j", "cn: Smith",
+            "memberOf: cn=1096,ou=qgroups,o=com");
         server.startListening();
     }
 
@@ -98,6 +101,16 @@ class LdapTest {
             System.setOut(old);
         }
         assertEquals("Y", out.toString().trim());
+    }
+
+    @Test
+    void directoryLookupsKeepTheirOwnConnectionAndReadNamesWithCommas() throws Exception {
+        LDAPUtility first = new LDAPUtility("ldap://127.0.0.1", "389");
+        LDAPUtility second = new LDAPUtility();
+        first.close();
+        assertTrue(second.emailExists("ann@example.com"));
+        assertEquals(java.util.List.of("1096"), second.getGroups("smith, j", "memberOf"));
+        second.close();
     }
 
     @Test
