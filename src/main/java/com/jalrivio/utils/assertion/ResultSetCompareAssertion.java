@@ -36,10 +36,10 @@ public class ResultSetCompareAssertion extends Assertion {
             rs = (ResultSetCache) input;
         }
 
-        // A string that does not deserialize to a ResultSetCache fails on this cast and throws out
-        // of evaluate instead of returning null.
+        // A string that does not deserialize to a ResultSetCache gives null.
         if (input instanceof String) {
-            rs = (ResultSetCache) XMLObjectSerialization.xmlToObject(input.toString());
+            Object o = XMLObjectSerialization.xmlToObject(input.toString());
+            rs = o instanceof ResultSetCache ? (ResultSetCache) o : null;
         }
 
         return rs;

@@ -81,15 +81,14 @@ public class ByteToStringNode extends TestNode {
     public void execute(TestExec ts) throws TestRunException {
 
         try {
-        	// The text is converted with getBytes() using the platform default charset, then
-        	// handed over with "UTF-8". The result can differ from the input when the default
-        	// charset is not UTF-8.
+        	// The text is encoded and decoded with "UTF-8", so the result does not depend on the
+        	// platform default charset.
         	String pInputData = ts.parseInState(inputData);
         	cat.debug("Input data: " + pInputData);
 
             // The measured time covers only the conversion, not state parsing or response storage.
             long start = System.currentTimeMillis();
-            String dataResponse = StringUtils.byteToString(pInputData.getBytes(), "UTF-8");
+            String dataResponse = StringUtils.byteToString(pInputData.getBytes("UTF-8"), "UTF-8");
             long stop = System.currentTimeMillis();
 
             // 18: response time event

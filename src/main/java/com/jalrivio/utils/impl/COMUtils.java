@@ -66,11 +66,10 @@ public class COMUtils {
             Offline(d);
             
         } catch (Exception e) {
-            Quit(qpst);
             e.printStackTrace();
             return;
         } finally {
-            // Close The QPST Application
+            // Close The QPST Application, once, on success and failure alike
             Quit(qpst);
 
             // Invoke uninitialize each time initialize was invoked. 

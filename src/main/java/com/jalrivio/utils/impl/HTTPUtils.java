@@ -1,6 +1,7 @@
 package com.jalrivio.utils.impl;
 
 import java.util.HashMap;
+import java.util.Map;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpPost;
@@ -19,12 +20,18 @@ public class HTTPUtils {
             entity.setContentEncoding(encoding);
             entity.setContentType(contentType);
             post.setEntity(entity);
-            post.setHeader("Authorization", header.toString());
+            // each entry of the header map is a request header, e.g. Authorization
+            for (Object entry : header.entrySet()) {
+                post.setHeader(((Map.Entry) entry).getKey().toString(), ((Map.Entry) entry).getValue().toString());
+            }
 
             response = httpClient.execute(post);
             
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException("HTTP POST to " + url + " failed: " + e.getMessage(), e);
+        } finally {
+            // the client is made for this call only, so its connections are released here
+            httpClient.getConnectionManager().shutdown();
         }
         return Integer.toString(response.getStatusLine().getStatusCode());
     }

@@ -22,43 +22,38 @@ import org.json.XML;
 public class JSONUtils {
 	
 	
-	/**
-	 * These fields are shared across all calls, so concurrent conversions can overwrite each
-	 * other's results.
-	 */
-	private static JSONObject jsonObject;
-	private static String jsonString;
-	private static String xmlString;
 	public static String convertToJson(String inputXML , String xmlResponseHeader, String prettyPrint){
 		// The header is prepended as raw text, so header and body must together form XML that
 		// XML.toJSONObject accepts.
 		String xmlString = xmlResponseHeader+inputXML;
+		// Each call keeps its result in its own variables, so concurrent calls do not mix.
+		String jsonString;
 		
 		try{
-		jsonObject = XML.toJSONObject(xmlString);
+		JSONObject jsonObject = XML.toJSONObject(xmlString);
 		jsonString = jsonObject.toString();
 		
 		}
 		catch(Exception e){
-			e.printStackTrace();
+			throw new IllegalArgumentException(e.getMessage(), e);
 		}
-		// If parsing fails, this returns whatever the previous successful call left in jsonString,
-		// or null if none has succeeded.
+		// If parsing fails, the failure is thrown with its cause.
 		return jsonString;
 	}
 	
 	
 	public static String convertToJson(String inputXML ){
 		String xmlString = inputXML;
+		String jsonString;
 		try{
-		jsonObject = XML.toJSONObject(xmlString);
+		JSONObject jsonObject = XML.toJSONObject(xmlString);
 		jsonString = jsonObject.toString();
 		
 		}
 		catch(Exception e){
-			e.printStackTrace();
+			throw new IllegalArgumentException(e.getMessage(), e);
 		}
-		// Same as above: on failure, the previous call's result or null is returned.
+		// Same as above: a failure is thrown.
 		return jsonString;
 	}
 	
@@ -280,6 +275,7 @@ public class JSONUtils {
 	}
 	public static String convertToXml(String inputJSON){
 		String input= inputJSON;
+		String xmlString;
 		try {
 
 			String jsonData = inputJSON;
@@ -291,12 +287,12 @@ public class JSONUtils {
 			  xmlString = serializer.write(json).toString(); 
 
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException(e.getMessage(), e);
 		}
 		
 		
 		
-		// On failure, the xmlString from an earlier call, or null, is returned.
+		// On failure, the failure is thrown with its cause.
 		return xmlString;
 	}
 	

@@ -44,6 +44,11 @@ public class FileDataObject {
 		} catch (FileNotFoundException fnf) {
 			return null;
 		} catch (IOException ioe) {
+			// the reader is open here, so it is closed before giving up
+			try {
+				text.close();
+			} catch (IOException closeIoe) {
+			}
 			return null;
 		}
 

@@ -42,6 +42,11 @@ public class ZipFileDataObject {
 		} catch (FileNotFoundException fnf) {
 			return null;
 		} catch (IOException ioe) {
+			// the reader is open here, so it is closed before giving up
+			try {
+				text.close();
+			} catch (IOException closeIoe) {
+			}
 			return null;
 		}
 

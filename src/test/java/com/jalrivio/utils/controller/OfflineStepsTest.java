@@ -126,8 +126,10 @@ class OfflineStepsTest {
             { "unzip", "<inputData>not compressed</inputData>" },
             { "diff", "<fromDate>2026-13-45</fromDate><toDate>2026-01-01</toDate>" },
             { "xslt", "<xml>&lt;unclosed</xml><xslt>&lt;x/&gt;</xslt>" },
+            { "x2j", "<inputXML>&lt;p&gt;&lt;name&gt;ann</inputXML>" },
+            { "j2x", "<inputXML>{\"name\":</inputXML>" },
         };
-        TestNode[] steps = { new EncoderNode(), new DateDiffNode(), new XSLTNode() };
+        TestNode[] steps = { new EncoderNode(), new DateDiffNode(), new XSLTNode(), new JSONNode(), new XMLNode() };
         for (int i = 0; i < steps.length; i++) {
             Exec ts = new Exec();
             run(load(steps[i], cases[i][0], cases[i][1] + "<onError>handler</onError>"), ts);
