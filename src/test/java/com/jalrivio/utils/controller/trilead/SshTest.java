@@ -69,33 +69,21 @@ class SshTest {
     }
 
     @Test
-    void interactiveShellWaitsForThePromptThenRunsTheCommand() throws Exception {
-        Exec ts = new Exec();
-        SSHStep step = ssh("shell", TrileadConnectionFactory.AUTH_PASSWORD, "<mode>" + SSHStep.INTERACTIVE_MODE
-            + "</mode><intExpect># </intExpect><intCommand>echo in-the-shell</intCommand>");
-        try {
-            String screen = run(ts, step);
-            assertFalse(screen.startsWith("TIMEOUT"), screen);
-            assertTrue(screen.contains("in-the-shell"), screen);
-        } finally {
-            step.destroy(ts);
-        }
-    }
-
-    @Test
-    void interactiveAndNonInteractiveStepsKeepTheirOwnSessions() throws Exception {
+    void interactiveShellRunsTheCommandAtThePromptAndKeepsItsOwnSession() throws Exception {
         Exec ts = new Exec();
         SSHStep shell = ssh("shell", TrileadConnectionFactory.AUTH_PASSWORD, "<mode>" + SSHStep.INTERACTIVE_MODE
             + "</mode><intExpect># </intExpect><intCommand>echo in-the-shell</intCommand>");
         // an interactive step with no expect text fails, and its session goes with it
         SSHStep broken = ssh("broken", TrileadConnectionFactory.AUTH_PASSWORD, "<mode>" + SSHStep.INTERACTIVE_MODE + "</mode>");
         try {
-            assertTrue(run(ts, shell).contains("in-the-shell"));
+            String screen = run(ts, shell);
+            assertFalse(screen.startsWith("TIMEOUT"), screen);
+            assertTrue(screen.contains("in-the-shell"), screen);
             assertEquals("hi\n", run(ts, ssh("exec", TrileadConnectionFactory.AUTH_PASSWORD, "<command>echo hi</command>")));
             assertTrue(run(ts, shell).contains("in-the-shell"));
             run(ts, broken);
             assertEquals("handler", ts.getNextNode());
-            String screen = run(ts, shell);
+            screen = run(ts, shell);
             assertTrue(screen.contains("in-the-shell"), screen);
         } finally {
             shell.destroy(ts);

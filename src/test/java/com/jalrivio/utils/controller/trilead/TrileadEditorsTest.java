@@ -147,9 +147,8 @@ class TrileadEditorsTest {
     @Test
     void terminalRecordsACommandIntoANewSshStep() throws Exception {
         TestCaseInfo tci = new TestCaseInfo(new Exec());
-        CustomEditor editor = edit(load(new SSHStep(), "ssh", connection() + "<mode>" + SSHStep.INTERACTIVE_MODE
-            + "</mode><errorNode>fail</errorNode>"), tci);
-        XtermUI terminal = openTerminal(editor, "Launch Terminal");
+        XtermUI terminal = openTerminal(edit(load(new SSHStep(), "ssh", connection() + "<mode>" + SSHStep.INTERACTIVE_MODE
+            + "</mode><errorNode>fail</errorNode>"), tci), "Launch Terminal");
         // the first prompt may come before the terminal is listening, so a first command makes a fresh one
         typeAtPrompt(terminal, "true", "echo recorded");
         click(terminal.getContentPane(), XtermUI.REC_STOP);
@@ -176,9 +175,8 @@ class TrileadEditorsTest {
     @Test
     void terminalCommandButtonOpensATerminalThatCanStartRecording() throws Exception {
         TestCaseInfo tci = new TestCaseInfo(new Exec());
-        CustomEditor editor = edit(load(new SSHStep(), "ssh", connection() + "<mode>" + SSHStep.INTERACTIVE_MODE
-            + "</mode><errorNode>fail</errorNode>"), tci);
-        XtermUI terminal = openTerminal(editor, "Test Terminal Command");
+        XtermUI terminal = openTerminal(edit(load(new SSHStep(), "ssh", connection() + "<mode>" + SSHStep.INTERACTIVE_MODE
+            + "</mode><errorNode>fail</errorNode>"), tci), "Test Terminal Command");
         typeAtPrompt(terminal, "true");
         click(terminal.getContentPane(), XtermUI.REC_START);
         typeAtPrompt(terminal, "echo later");
