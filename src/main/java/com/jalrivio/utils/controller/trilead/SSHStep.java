@@ -9,6 +9,7 @@ import com.itko.util.CloneImplemented;
 import com.itko.util.StrUtil;
 import com.itko.util.XMLUtils;
 import com.jalrivio.utils.controller.trilead.xterm.XtermEngine;
+import com.trilead.ssh2.ChannelCondition;
 import com.trilead.ssh2.Connection;
 import com.trilead.ssh2.Session;
 import com.trilead.ssh2.StreamGobbler;
@@ -312,7 +313,7 @@ public class SSHStep extends TestNode implements CloneImplemented {
 					ts.setStateValue(TS_ENGINE + key, engine);
 				}
 				engine.connect(sess);
-				engine.setEngineStatus(2);
+				engine.setEngineStatus(XtermEngine.STATUS_PLAYBACK);
 				// The two 5000 values are passed straight to the engine as millisecond limits for
 				// the expect/command exchange.
 				msg = engine.runExpect(tsIntExpect, tsIntCommand, 5000, 5000);
@@ -384,9 +385,8 @@ public class SSHStep extends TestNode implements CloneImplemented {
 		result.setStderr(readBuffer(brStderr));
 		log.debug("stderr = " + result.getStderr());
 
-		// Wait up to 30 seconds for the condition flag 32 (exit status), which may come after the
-		// end of output (16)
-		sess.waitForCondition(32, 30000L);
+		// Wait up to 30 seconds for the exit status, which may come after the end of output
+		sess.waitForCondition(ChannelCondition.EXIT_STATUS, 30000L);
 
 		// Gobble one final response used for TS flag
 		result.setExitStatus(sess.getExitStatus());

@@ -16,6 +16,7 @@ import com.itko.util.swing.GridPanel;
 import com.itko.util.swing.PrefillCombo;
 import com.itko.util.swing.panels.ProcessingCallback;
 import com.itko.util.swing.panels.ProcessingDialogCancelledException;
+import com.jalrivio.utils.controller.trilead.xterm.XtermEngine;
 import com.jalrivio.utils.controller.trilead.xterm.XtermUI;
 import com.trilead.ssh2.Connection;
 import com.trilead.ssh2.Session;
@@ -365,15 +366,15 @@ public class SSHStepEditor extends CustomEditor {
 				                                    	lisaTerminal.setSshPrivateKeyPassword(sshPrivateKeyPass);
 				                                    	lisaTerminal.setSshUsername(sshUsername);
 				                                    	
-				                                    	lisaTerminal.startEngine(1, tci);
+				                                    	lisaTerminal.startEngine(XtermEngine.STATUS_RECORDING, tci);
 				                                    	lisaTerminal.setVisible(true);
 				                                    	// Returns straight away so no message is added for
 				                                    	// the terminal launch.
 				                                    	return;
 				                                    } else if(execMode == EXEC_TERM_CMD) {
 				                                    	// Same setup as the launch branch, except
-				                                    	// startEngine is given mode 2 to run the terminal
-				                                    	// command.
+				                                    	// startEngine is given the playback mode to run the
+				                                    	// terminal command.
 				                                    	lisaTerminal.loadEngine(tsHostname, tsUsername, tsAuth, conn.openSession());
 				                                    	lisaTerminal.setSshAuth(sshAuth);
 				                                    	lisaTerminal.setSshErrorNode(sshErrorNode);
@@ -385,7 +386,7 @@ public class SSHStepEditor extends CustomEditor {
 				                                    	lisaTerminal.setSshPrivateKeyPassword(sshPrivateKeyPass);
 				                                    	lisaTerminal.setSshUsername(sshUsername);
 				                                    	
-				                                    	lisaTerminal.startEngine(2, tci);
+				                                    	lisaTerminal.startEngine(XtermEngine.STATUS_PLAYBACK, tci);
 				                                    	lisaTerminal.setVisible(true);
 				                                    } else {
 				                                    	sb.append("Unknown execution mode: " + execMode);

@@ -56,7 +56,7 @@ public class XtermEngine implements Serializable{
 		// A second connect on a connected engine skips shell setup but still replaces sess, so
 		// logout closes the newest session while the reader keeps the old stdout.
 		if(!isConnected){
-			sess.requestPTY("dumb",80,24,0,0,null);
+			sess.requestPTY("dumb",XtermUI.DEF_WIDTH,XtermUI.DEF_HEIGHT,0,0,null);
 			sess.startShell();
 			// ui must be set before connect to reach the reader here; setUI before connect throws
 			// NullPointerException because xsReader is still null.

@@ -141,7 +141,7 @@ public class XtermUI extends JDialog implements ActionListener, WindowListener, 
     public void startEngine(int iTerminalStatus, TestCaseInfo tci) {
         setTerminalStatus(iTerminalStatus);
         // the recording lists are made on the first start in any mode, as recording can begin later
-        if (iTerminalStatus == 1 || recCmdList == null) {
+        if (iTerminalStatus == XtermEngine.STATUS_RECORDING || recCmdList == null) {
             this.tci = tci;
             recCmdList = new ArrayList<StringBuffer>();
             lastCmd = new StringBuffer("");
@@ -155,12 +155,12 @@ public class XtermUI extends JDialog implements ActionListener, WindowListener, 
         Object source = e.getSource();
         if (source.equals(recB)) {
             if (recB.getText().equals(REC_START)) {
-                setTerminalStatus(1);
+                setTerminalStatus(XtermEngine.STATUS_RECORDING);
                 tabbedPane.setSelectedIndex(0);
                 addB.setEnabled(false);
             }
             else {
-                setTerminalStatus(0);
+                setTerminalStatus(XtermEngine.STATUS_TERMINAL);
                 tabbedPane.setSelectedIndex(1);
                 addB.setEnabled(true);
             }
@@ -289,7 +289,7 @@ public class XtermUI extends JDialog implements ActionListener, WindowListener, 
     	int end = screen.getDocument().getLength();
     	screen.replaceRange(null, end - 1, end);
     	screen.setCaretPosition(screen.getDocument().getLength());
-    	if (iTerminalStatus == 1) {
+    	if (iTerminalStatus == XtermEngine.STATUS_RECORDING) {
     		end = lastCmd.length();
     		lastCmd.deleteCharAt(end - 1);
     	}
@@ -298,7 +298,7 @@ public class XtermUI extends JDialog implements ActionListener, WindowListener, 
     public void setTerminalStatus(int iTerminalStatus) {
         this.iTerminalStatus = iTerminalStatus;
         isExpectFinished = false;
-        if (iTerminalStatus == 1) {
+        if (iTerminalStatus == XtermEngine.STATUS_RECORDING) {
             recB.setText(REC_STOP);
         }
         else {
@@ -317,7 +317,7 @@ public class XtermUI extends JDialog implements ActionListener, WindowListener, 
     }
 
     public void windowClosing(WindowEvent e) {
-        if (iTerminalStatus == 1) {
+        if (iTerminalStatus == XtermEngine.STATUS_RECORDING) {
             for (int i = 0; i < recCmdList.size(); i++) {
                 StringBuffer sbCmd = recCmdList.get(i);
                 StringBuffer sbExpect = recExpectList.get(i);
@@ -355,7 +355,7 @@ public class XtermUI extends JDialog implements ActionListener, WindowListener, 
 		engine.write(key);
 		e.consume();
 		
-		if (iTerminalStatus == 1) {
+		if (iTerminalStatus == XtermEngine.STATUS_RECORDING) {
 			if (key == '\n') {
 				recCmdList.add(lastCmd);
 				recExpectList.add(lastExpect);
