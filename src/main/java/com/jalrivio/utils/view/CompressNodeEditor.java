@@ -97,7 +97,7 @@ public class CompressNodeEditor extends CustomEditor {
     private void execute() {
         // The double cast goes through Object so the controller can be cast to TestNodeInfo
         // whatever its declared type.
-        final TestNodeInfo ni = (TestNodeInfo) (Object) getController();
+        final TestNodeInfo ni = (TestNodeInfo) getController();
         final TestCaseInfo tci = ni.getTestCaseInfo();
         TestExec ts = tci.getTestExec();
         // expand properties first, is a no-op if there are none
@@ -142,7 +142,7 @@ public class CompressNodeEditor extends CustomEditor {
             setup();
         }
 
-        TestNodeInfo ni = (TestNodeInfo) (Object) getController();
+        TestNodeInfo ni = (TestNodeInfo) getController();
         // The node model sits under the "compress.key" attribute; a different key or type makes
         // the cast fail.
         CompressNode encoder = (CompressNode) ni.getAttribute("compress.key");
@@ -173,7 +173,7 @@ public class CompressNodeEditor extends CustomEditor {
      * saves current data responses
      */
     public void save() {
-        TestNodeInfo ni = (TestNodeInfo) (Object) getController();
+        TestNodeInfo ni = (TestNodeInfo) getController();
         cat.debug("node name: " + ni.getTypeName() + "; Name:" + ni.getName());
         // save node response for parsing
         ni.getTestCaseInfo().getTestExec().saveNodeResponse(ni.getName(), ni.getRet());

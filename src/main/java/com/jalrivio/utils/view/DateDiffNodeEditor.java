@@ -102,7 +102,7 @@ public class DateDiffNodeEditor extends CustomEditor {
 
 	private void execute() {
 		// The cast goes through Object so the controller can be cast to TestNodeInfo.
-		final TestNodeInfo ni = (TestNodeInfo) (Object) getController();
+		final TestNodeInfo ni = (TestNodeInfo) getController();
 		final TestCaseInfo tci = ni.getTestCaseInfo();
 		TestExec ts = tci.getTestExec();
 		// expand properties first, is a no-op if there are none
@@ -160,7 +160,7 @@ public class DateDiffNodeEditor extends CustomEditor {
 			setup();
 		}
 
-		TestNodeInfo ni = (TestNodeInfo) (Object) getController();
+		TestNodeInfo ni = (TestNodeInfo) getController();
 		// The model is read from the "datediff.key" attribute; the cast fails if another type is
 		// stored there.
 		DateDiffNode dateDiff = (DateDiffNode) ni
@@ -193,7 +193,7 @@ public class DateDiffNodeEditor extends CustomEditor {
 	 * saves current data responses
 	 */
 	public void save() {
-		TestNodeInfo ni = (TestNodeInfo) (Object) getController();
+		TestNodeInfo ni = (TestNodeInfo) getController();
 		cat.debug("node name: " + ni.getTypeName() + "; Name:" + ni.getName());
 		// save node response for parsing
 		ni.getTestCaseInfo().getTestExec().saveNodeResponse(ni.getName(),

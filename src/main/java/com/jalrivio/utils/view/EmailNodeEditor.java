@@ -140,7 +140,7 @@ public class EmailNodeEditor extends CustomEditor {
 
 	private void execute() {
 		// The cast goes through Object to reach TestNodeInfo from the controller.
-		final TestNodeInfo ni = (TestNodeInfo) (Object) getController();
+		final TestNodeInfo ni = (TestNodeInfo) getController();
 		final TestCaseInfo tci = ni.getTestCaseInfo();
 		TestExec ts = tci.getTestExec();
 		// expand properties first, is a no-op if there are none
@@ -219,7 +219,7 @@ public class EmailNodeEditor extends CustomEditor {
 			setup();
 		}
 
-		TestNodeInfo ni = (TestNodeInfo) (Object) getController();
+		TestNodeInfo ni = (TestNodeInfo) getController();
 		// The model is read from the "email.key" attribute; the cast fails if another type is
 		// stored there.
 		EmailNode email = (EmailNode) ni
@@ -256,7 +256,7 @@ public class EmailNodeEditor extends CustomEditor {
 	 * saves current data responses
 	 */
 	public void save() {
-		TestNodeInfo ni = (TestNodeInfo) (Object) getController();
+		TestNodeInfo ni = (TestNodeInfo) getController();
 		cat.debug("node name: " + ni.getTypeName() + "; Name:" + ni.getName());
 		// save node response for parsing
 		ni.getTestCaseInfo().getTestExec().saveNodeResponse(ni.getName(),
