@@ -120,7 +120,7 @@ public class LDAPNode extends TestNode {
 	/**
 	 * Tag names must match the ones read in initialize, or a saved step will not load back.
 	 */
-	public void writeXML1(PrintWriter pw) {
+	public void writeSubXML(PrintWriter pw) {
 		// Write out our data.
 		XMLUtils.streamTagAndChild(pw, LDAPTXN, LDAPTxn);
 		XMLUtils.streamTagAndChild(pw, LDAPHOST, LDAPHost);

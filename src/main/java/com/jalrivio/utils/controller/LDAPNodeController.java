@@ -56,7 +56,7 @@ public class LDAPNodeController extends TestNodeInfo implements
 
 	public void writeSubXML(PrintWriter pw) {
 		LDAPNode ldap = (LDAPNode) getAttribute(LDAP_KEY);
-		ldap.writeXML1(pw);
+		ldap.writeSubXML(pw);
 	}
 
 	/**
