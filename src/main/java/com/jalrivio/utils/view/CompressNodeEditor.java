@@ -95,8 +95,6 @@ public class CompressNodeEditor extends CustomEditor {
     }
 
     private void execute() {
-        // The double cast goes through Object so the controller can be cast to TestNodeInfo
-        // whatever its declared type.
         final TestNodeInfo ni = (TestNodeInfo) getController();
         final TestCaseInfo tci = ni.getTestCaseInfo();
         TestExec ts = tci.getTestExec();

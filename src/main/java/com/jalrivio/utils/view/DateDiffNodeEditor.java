@@ -101,7 +101,6 @@ public class DateDiffNodeEditor extends CustomEditor {
 	}
 
 	private void execute() {
-		// The cast goes through Object so the controller can be cast to TestNodeInfo.
 		final TestNodeInfo ni = (TestNodeInfo) getController();
 		final TestCaseInfo tci = ni.getTestCaseInfo();
 		TestExec ts = tci.getTestExec();

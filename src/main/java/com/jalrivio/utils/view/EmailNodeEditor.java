@@ -139,7 +139,6 @@ public class EmailNodeEditor extends CustomEditor {
 	}
 
 	private void execute() {
-		// The cast goes through Object to reach TestNodeInfo from the controller.
 		final TestNodeInfo ni = (TestNodeInfo) getController();
 		final TestCaseInfo tci = ni.getTestCaseInfo();
 		TestExec ts = tci.getTestExec();

@@ -365,8 +365,8 @@ public class SSHStep extends TestNode implements CloneImplemented {
 	}
 
 	/**
-	 * Reads all output first, then waits up to 30 s for condition 32, the exit status; a missing
-	 * exit status becomes -1.
+	 * Reads all output first, then waits up to 30 s for the exit status; a missing exit status
+	 * becomes -1.
 	 */
 	public static SSHResult execSSHCommand(Session sess, String tsCommand) throws Exception {
 		SSHResult result = new SSHResult();
